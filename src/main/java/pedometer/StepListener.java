@@ -1,0 +1,8 @@
+package pedometer;
+
+public interface StepListener {
+	
+	public void onStep();
+    
+    void passValue();
+}
