@@ -93,7 +93,7 @@ public class SignupSmsVerification extends BaseActivity implements View.OnClickL
 		if(isNetError4096(code)) return;
 		
 		if(code == 0) {
-			switch (reqFlag) {
+			switch (flag) {
 			case 6: // register by phone
 				String mRegisterAfid =(String) result;
 				System.out.println("ywp: AfOnResult: REQ_REG_BY_PHONE afid  = " +mRegisterAfid);
@@ -147,7 +147,7 @@ public class SignupSmsVerification extends BaseActivity implements View.OnClickL
 		} else {
 			LogUtils.println("---Frd req Suc req failed flag=" +flag +"-code = " +code);
 			dismissProgressDialog();
-			switch (reqFlag) {
+			switch (flag) {
 			case 6: {
 				if (code == -9) {
 					showToast("短信验证码错误或失效");
@@ -182,7 +182,6 @@ public class SignupSmsVerification extends BaseActivity implements View.OnClickL
 			toRegister();
 		} else if (v == resendCodeButton) {
 			showProgressDialog("重发短信中");
-			reqFlag = 18;
 			IdeaWakerApplication.mAfCore.AfHttpGetSmsCode_To_Register(mAccount, "86", this);
 		}		
 	}
@@ -250,7 +249,6 @@ public class SignupSmsVerification extends BaseActivity implements View.OnClickL
 
 	private void login() {
     	//自动登录
-		reqFlag = 153;
 		IdeaWakerApplication.mAfCore.AfHttpLogin(mAccount, mPassword, "86", (byte) 1, 0, this);
 	}
 	
@@ -278,7 +276,6 @@ public class SignupSmsVerification extends BaseActivity implements View.OnClickL
 			mParam.sms_code = _strCode;
 			mParam.phone_or_email = mAccount;
 			
-			reqFlag = 6;
 			LogUtils.println("mParam.region  " +mParam.region + "  mParam.country  " +mParam.country + "  mParam.city  " +mParam.city);
 			mHandler = IdeaWakerApplication.mAfCore.AfHttpRegister(mParam, 6, 0, this);
 		}

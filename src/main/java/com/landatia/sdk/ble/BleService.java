@@ -338,6 +338,8 @@ public class BleService extends Service {
 		intent.putExtra(EXTRA_ADDR, addr);
 		sendBroadcast(intent);
 		requestProcessed(addr, RequestType.DISCOVER_SERVICE, true);
+		// Turning on notification completes the connection (bleCharacteristicNotification).
+		if (IdeaWakerApplication.getDevice(addr) != null) IdeaWakerApplication.getDevice(addr).setNotifyStateStart();
 	}
 
 	protected void requestProcessed(String address, RequestType type, boolean success) {
@@ -730,7 +732,7 @@ public class BleService extends Service {
 			vecFilsList.clear();
 			int _inx = 5;
 			for (int k = 0; k < 5; k++) {
-				if ((_data[_inx] & _data[_inx + 1] & _data[_inx + 1]) != 0) {
+				if (_data[_inx] != 0 && _data[_inx + 1] != 0 && _data[_inx + 2] != 0) {
 					vecFilsList.add(new DayData(_data[_inx], _data[_inx + 1], _data[_inx + 2]));
 				}
 				_inx += 3;
@@ -739,7 +741,7 @@ public class BleService extends Service {
 		} else if (_v.startsWith("FILE2") && _data.length >= 11) {
 			int _inx = 5;
 			for (int k = 0; k < 2; k++) {
-				if ((_data[_inx] & _data[_inx + 1] & _data[_inx + 1]) != 0) {
+				if (_data[_inx] != 0 && _data[_inx + 1] != 0 && _data[_inx + 2] != 0) {
 					vecFilsList.add(new DayData(_data[_inx], _data[_inx + 1], _data[_inx + 2]));
 				}
 				_inx += 3;

@@ -1,0 +1,9 @@
+// Stand-in for BitmapDescriptorFactory of the Baidu map SDK (com.baidu.mapapi.map), not served on Maven Central.
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
