@@ -646,7 +646,7 @@ public class BlogActivity extends BaseActivity implements AfHttpResultListener, 
 			// entries in its constructor, so clearing the queue right after does not empty the
 			// thread's own list.
 			if(position == listItem.size() - 1 && !vecImgNeedDownload.isEmpty()){
-				new downloadThread(vecImgNeedDownload, listItem, _adapter);
+				new downloadThread(vecImgNeedDownload, listItem, this);
 				vecImgNeedDownload.clear();
 			}
 			holder.imgBack.setOnClickListener(new View.OnClickListener() {

@@ -183,7 +183,6 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 				place_EditText.setText("");
 			}
 			if (!myUserInfo.city.equals(place_EditText.getText().toString())) {
-				myUserInfo.name = name_EditText.getText().toString();
 				isSexChange = true;
 			}
 			if (myUserInfo.name.equals(name_EditText.getText().toString())

@@ -270,6 +270,9 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 		if (mViewCake != null) {
 			mViewCake.setBrand();
 		}
+		if (mViewToday != null) {
+			mViewToday.setBrand();
+		}
 		setBg();
 		isConnected();
 	}
@@ -587,6 +590,18 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 		mViewToday.getLayoutParams().height = ViewToday.imgC.getWidth() * 5 / 4;
 
 		mViewToday.setMainToday(this);
+		// 表盘上的横向拖动留给切换日期（onTouchEvent），不拉出左侧菜单
+		mViewToday.getViewTreeObserver().addOnPreDrawListener(new android.view.ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				if (endDragY == 0) {
+					startDragY = mLayout_noTitle.getTop() + mViewToday.getTop();
+					endDragY = startDragY + mViewToday.getHeight();
+					dl.setDragYPos(startDragY, endDragY);
+				}
+				return true;
+			}
+		});
 
 		arrLeft_ImageButton.setOnClickListener(this);
 		arrRight_ImageButton.setOnClickListener(this);
@@ -1189,8 +1204,7 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public boolean isWorked(String className) {
 		ActivityManager myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		// getRunningServices returns a List, and the cast to ArrayList relies on its runtime type.
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(150);
+		java.util.List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(150);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().equals(className)) {
 				return true;

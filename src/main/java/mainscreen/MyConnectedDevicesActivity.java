@@ -379,8 +379,9 @@ public class MyConnectedDevicesActivity extends BaseActivity implements View.OnC
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// Both branches act on the currently selected device
-										// (getNowDevice), whichever row was tapped.
+										// The Debug branch acts on the currently selected device
+										// (getNowDevice); the other on the tapped row's device.
+										DeviceInfo _device = IdeaWakerApplication.getDevice(position);
 										if (Debug) {
 											String _index = MainTodayActivity.server_Devices
 													.get(IdeaWakerApplication.getNowDevice().getAddress());
@@ -397,9 +398,8 @@ public class MyConnectedDevicesActivity extends BaseActivity implements View.OnC
 											// Unbinding needs the device's reply, so it can only
 											// be requested over a live connection; the server
 											// record is dropped later when cmd 18 arrives.
-											if (IdeaWakerApplication.getNowDevice() != null
-													&& IdeaWakerApplication.getNowDevice().isConnected()) {// 当前设备已连接
-												IdeaWakerApplication.getNowDevice().reqClearUserName();
+											if (_device != null && _device.isConnected()) {// 该设备已连接
+												_device.reqClearUserName();
 											} else {
 												new AlertDialog.Builder(MyConnectedDevicesActivity.this)
 														.setTitle("提示")

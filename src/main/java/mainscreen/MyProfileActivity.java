@@ -147,8 +147,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			textView_uuid.setText(myUserInfo.afId);
 			textView_name.setText(myUserInfo.name);
 			textView_gender.setText(myUserInfo.sex == 1 ? "女" : "男");
-			textView_weight.setText(String.valueOf(myUserInfo.weight));
-			textView_height.setText(String.valueOf(myUserInfo.height));
+			textView_weight.setText(String.valueOf(myUserInfo.weight)+"公斤");
+			textView_height.setText(String.valueOf(myUserInfo.height)+"厘米");
 			textView_birthday.setText(myUserInfo.birth);
 			textView_place.setText(myUserInfo.city);
 		}

@@ -249,8 +249,11 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener,D
 		int _value=_goalArr[DeviceInfo.goalType*2+1];
 		// At init _goalArr is still all zeros, because changeGoalTypesValue fills it afterwards.
 		// The stored goal must be kept here or it would become 0.
-		if(!isInit)
+		if(!isInit){
 			_goalValue=_value;
+			// 选中的卡片保存下来，首页 init 读 "goaltype"
+			getSharedPreferences("loginData_1", 0).edit().putInt("goaltype", DeviceInfo.goalType).commit();
+		}
 		String _v=String.valueOf(_goalValue);		
 		goalValue_TextView.setText(_v);
 		

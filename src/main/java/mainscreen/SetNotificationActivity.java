@@ -151,10 +151,10 @@ public class SetNotificationActivity extends BaseActivity implements View.OnClic
 		_Editor.putInt("time_hour", timePicker.getCurrentHour());
 		_Editor.putInt("time_mins", timePicker.getCurrentMinute());
 		_Editor.commit();	
-		// With no plan, action "A" is sent with an empty id and status "1" whatever the switch
-		// shows. Otherwise "U" updates plan 0, which init already took as mPlan.
+		// With no plan, action "A" is sent with an empty id and the switch's status. Otherwise "U"
+		// updates plan 0, which init already took as mPlan.
 		if (myUserInfo.planList.isEmpty()) {
-			IdeaWakerApplication.mAfCore.AfHttpUpdatePlan("A", "", _time, "1",this);
+			IdeaWakerApplication.mAfCore.AfHttpUpdatePlan("A", "", _time, isSetTime ? "1" : "0",this);
 		} else {
 			mPlan.plan_time = _time;
 			if (isSetTime) {

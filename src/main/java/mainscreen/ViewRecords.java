@@ -192,7 +192,7 @@ public class ViewRecords extends View {
 				}
 				_week.period_polyData(Share.myUserInfo.getVecDayData().get(i));
 			}
-			vecWeekDay.add(_week);
+			if(_ssindex > 0)vecWeekDay.add(_week);
 			for(int m=0;m<_Count;m++){
 				DayData _week1 = new DayData();
 				for(int i=_ssindex + m * ViewRecords.WEEKDAYS ;i< m * ViewRecords.WEEKDAYS + _ssindex + ViewRecords.WEEKDAYS;i++){
@@ -242,7 +242,7 @@ public class ViewRecords extends View {
 				}
 				_month.period_polyData(Share.myUserInfo.getVecDayData().get(i));
 			}
-			vecMonthDay.add(_month);
+			if(_ssindex > 0)vecMonthDay.add(_month);
 			for(int m=0;m<_Count;m++){
 				DayData _month1 = new DayData();
 				for(int i=_ssindex + m * 30 ;i< m * 30 + _ssindex + 30;i++){
@@ -527,7 +527,7 @@ public class ViewRecords extends View {
 				// Values are scaled to the plot height against MAXVALUE, and the next line flips
 				// them so larger values sit higher. Values above MAXVALUE plot above the top grid
 				// line.
-				int _v = (int) (_d.getValueInt(viewType) * (endRowLineY - startRowLineY) / MAXVALUE);
+				int _v = (int) ((long) _d.getValueInt(viewType) * (endRowLineY - startRowLineY) / MAXVALUE);
 				_v = endRowLineY - startRowLineY - _v + startRowLineY;
 				// When the data runs out before a full week, the points are shifted right. On
 				// older pages they align to the end of the week. On the last page the newest point

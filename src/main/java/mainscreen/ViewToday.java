@@ -571,7 +571,7 @@ public class ViewToday extends View {
 			if(stepStyle<0 || stepStyle>=imgWalkAni.length)
 				stepStyle = 0;
 			walkingAniIndex ++;
-			if(walkingAniIndex>=imgWalkAni[stepStyle].length-1){
+			if(walkingAniIndex>=imgWalkAni[stepStyle].length){
 				walkingAniIndex = 0;
 			}
 			// The walking animation stops by itself 3 s after setWalingAniStart.

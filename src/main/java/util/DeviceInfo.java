@@ -265,15 +265,11 @@ public class DeviceInfo {
         if (_uifo.weight != m_weight) {
             reqWriteWeight(_uifo.weight);
         }
-        // Gender is rewritten only when the device holds the opposite code; with m_gender still 0,
-        // nothing is written. App sex 1 is sent as 0x46 and sex 0 as 0x4D, the codes getGender
+        // Like the others, gender is written wherever the held code differs, also while it is still
+        // 0 (not read yet). App sex 1 is sent as 0x46 and sex 0 as 0x4D, the codes getGender
         // shows as female and male.
-        if ((_uifo.sex == 1 && (byte) m_gender == 0x4D) || (_uifo.sex == 0 && (byte) m_gender == 0x46)) {
-            if (_uifo.sex == 1) {
-                reqWriteGender((byte) 0x46);
-            } else if (_uifo.sex == 0) {
-                reqWriteGender((byte) 0x4D);
-            }
+        if ((_uifo.sex == 1 && (byte) m_gender != 0x46) || (_uifo.sex == 0 && (byte) m_gender != 0x4D)) {
+            reqWriteGender(_uifo.sex == 1 ? (byte) 0x46 : (byte) 0x4D);
         }
 
         reqTodayData();

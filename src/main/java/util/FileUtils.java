@@ -209,6 +209,7 @@ public class FileUtils {
 				p.planList.add(plan);
 			}
 			dis.close();
+			Share.CalGoal(p); // 三档目标跟随读入的资料
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

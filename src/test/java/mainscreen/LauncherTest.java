@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.core.AfProfileInfo;
+import com.renmero.BaseActivity;
+
 import signup.SignupOrLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +22,7 @@ public class LauncherTest {
 
 	@Test
 	public void launcherWithNoStoredAccountOpensSignupOrLogin() {
+		BaseActivity.myUserInfo = new AfProfileInfo(); // static: no one logged in by an earlier test
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Robolectric.buildActivity(MainTodayActivity.class, launch).setup();

@@ -56,7 +56,7 @@ public class StubServer {
 
 	// paths reached without a session
 	private static final Set<String> OPEN = Set.of("/api/sms/register_code", "/api/register", "/api/login",
-			"/api/sms/change_psw_code", "/api/password/reset_by_sms", "/api/password/reset_by_email", "/api/time", "/crash",
+			"/api/sms/change_psw_code", "/api/password/reset_by_sms", "/api/password/reset_by_email", "/api/time",
 			"/admin/activity");
 
 	private final HttpServer http;
@@ -107,10 +107,6 @@ public class StubServer {
 		apis.put("/api/activity/grades", this::grades);
 		apis.put("/api/activity/members", this::activityMembers);
 		apis.put("/api/time", (me, in, out) -> out.put("time", System.currentTimeMillis()));
-		apis.put("/crash", (me, in, out) -> {
-			crashes.add(in.toString());
-			System.out.println("[stand-in server] crash report: " + in);
-		});
 		apis.put("/admin/activity", this::addActivity);
 	}
 
@@ -152,6 +148,12 @@ public class StubServer {
 			}
 			reply = files.getOrDefault(path, new byte[0]);
 			status = files.containsKey(path) ? 200 : 404;
+		} else if (path.equals("/cpi/crash")) {
+			// the crash agent posts a JSON array of report bodies (its own errors as {"et":...}) and reads "en", 0 = kept
+			String report = new String(body, StandardCharsets.UTF_8);
+			crashes.add(report);
+			System.out.println("[stand-in server] crash report (" + ex.getRequestHeaders().getFirst("X-Kind") + "): " + report);
+			reply = "{\"en\":0}".getBytes(StandardCharsets.UTF_8);
 		} else if (!apis.containsKey(path)) {
 			reply = new byte[0];
 			status = 404;
@@ -355,8 +357,9 @@ public class StubServer {
 
 	private void avatarUpload(Account me, JSONObject in, JSONObject out) throws JSONException {
 		me.avatar = Base64.getDecoder().decode(in.getString("data"));
-		me.profile.put("head", Integer.toString(++me.serial));
-		out.put("serial", Integer.toString(me.serial));
+		// the app takes a head of one character for no avatar: the serial is the afid and a count
+		me.profile.put("head", me.profile.getString("afId") + "-" + ++me.serial);
+		out.put("serial", me.profile.getString("head"));
 	}
 
 	private void avatarDownload(Account me, JSONObject in, JSONObject out) throws JSONException {
@@ -364,7 +367,7 @@ public class StubServer {
 		if (a == null || a.avatar == null) {
 			out.put("code", -7);
 		} else {
-			out.put("afid", in.optString("afid")).put("serial", Integer.toString(a.serial))
+			out.put("afid", in.optString("afid")).put("serial", a.profile.getString("head"))
 					.put("data", Base64.getEncoder().encodeToString(a.avatar));
 		}
 	}
@@ -501,13 +504,14 @@ public class StubServer {
 
 	// ---- group activities ----
 
-	// the 24 AfActivityData fields as sent; action_id, publish_time and action_img are filled if missing
+	// the 24 AfActivityData fields as sent; action_id, publish_time and action_img are filled if missing;
+	// an action_id sent again changes that activity and keeps its members
 	private void addActivity(Account me, JSONObject in, JSONObject out) throws JSONException {
 		String id = in.optString("action_id", "act" + ++seq);
 		in.put("action_id", id).put("publish_time", in.optString("publish_time", Long.toString(System.currentTimeMillis() / 1000)))
 				.put("action_img", in.optString("action_img", "http://" + host + "/files/activity/" + id + ".jpg"));
 		activities.put(id, in);
-		members.put(id, new LinkedHashMap<>());
+		members.putIfAbsent(id, new LinkedHashMap<>());
 		out.put("action_id", id);
 	}
 

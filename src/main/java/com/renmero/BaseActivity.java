@@ -83,7 +83,6 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 	protected CircleImageView head_ImgButton;
 	protected ImageView titleBar_icon;
 	private Toast toast;
-	private int nowViewState;
 	public int View_ID;
 	protected boolean isAfterLogin = true;
 
@@ -198,12 +197,11 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 	private boolean gotoView(int inx) {
 		// Returns false only when the tapped entry is already the current page, so the caller just
 		// closes the drawer.
-		if (nowViewState == inx && View_ID == inx) {
+		if (View_ID == inx) {
 			return false;
 		}
 		if (View_ID == VIEW_TODAY)
 			dl.close();
-		nowViewState = inx;
 		// Position 0 starts nothing. The caller then finishes a non-today page, which reveals
 		// whatever activity is beneath it.
 		switch (inx) {

@@ -102,7 +102,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, AfHtt
 			  }
 						  
 			  Calendar _d2 = Calendar.getInstance();
-			  SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			  SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			  // Times are seconds since the epoch stored as decimal strings. They are multiplied
 			  // by 1000 for milliseconds, e.g. "1500" becomes 1,500,000 ms. A non-numeric string
 			  // throws NumberFormatException.

@@ -308,7 +308,7 @@ public class FragmentTwo extends Fragment implements AfHttpResultListener
 		
 		
 		// The result returns as flag 103, which builds both lists through init.
-		IdeaWakerApplication.mAfCore.AfHttpGetActivityGradelist("ia-1YTS6S-1Ycc6a-086665-SN02", this);
+		IdeaWakerApplication.mAfCore.AfHttpGetActivityGradelist(mActivityData.action_id, this);
 		
 		return mMainView;
 	}

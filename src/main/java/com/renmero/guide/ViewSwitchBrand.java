@@ -35,9 +35,9 @@ public class ViewSwitchBrand extends View {
     private String strHope;
 
     /**
-     * Pending choice, 0 or 1. It reaches brand_type only on confirm.
+     * Pending choice, 0 or 1, starting at the current brand. It reaches brand_type only on confirm.
      */
-    int tempBrand = 0;
+    int tempBrand = IdeaWakerApplication.brand_type;
 
     /**
      * Never reset once set. While true, plain cells stop drawing and confirm shows its pressed
@@ -150,10 +150,10 @@ public class ViewSwitchBrand extends View {
                 }
 
                 if (canvas == null) {
-                    // Hit test uses the cell's bounding box, not the hexagon. The first match in
-                    // row-major order wins and returns, so overlapping boxes go to the lower
-                    // index.
-                    if ((pointX - dx) > 0 && (pointX - dx) < R * 2 && (pointY - dy) > 0 && (pointY - dy) < r * 2) {
+                    // Hit test: inside the cell's box and inside its hexagon (flat top and bottom,
+                    // points at the middle of the side edges), so a tap matches only the cell drawn there.
+                    if ((pointX - dx) > 0 && (pointX - dx) < R * 2 && (pointY - dy) > 0 && (pointY - dy) < r * 2
+                            && Math.abs(pointX - dx - R) * r * 2 + Math.abs(pointY - dy - r) * R < R * r * 2) {
                         if (index_skap == index) {
                             focusIndex = index;
                             tempBrand = 1;
@@ -279,7 +279,7 @@ public class ViewSwitchBrand extends View {
 
                 if (imgCell != null) {
 
-                    drawPoly6Map(null, -imgCell.getWidth() * 3 / 4, -imgCell.getHeight() * 3 / 4, (imgCell.getWidth()) / 2, event.getX(), event.getY(),
+                    drawPoly6Map(null, -imgCell.getWidth() / 2, -imgCell.getHeight() * 3 / 4, (imgCell.getWidth()) / 2, event.getX(), event.getY(),
                             false);
                 }
 
@@ -288,7 +288,7 @@ public class ViewSwitchBrand extends View {
 
                 if (imgCell != null) {
 
-                    drawPoly6Map(null, -imgCell.getWidth() * 3 / 4, -imgCell.getHeight() * 3 / 4, (imgCell.getWidth()) / 2, event.getX(), event.getY(),
+                    drawPoly6Map(null, -imgCell.getWidth() / 2, -imgCell.getHeight() * 3 / 4, (imgCell.getWidth()) / 2, event.getX(), event.getY(),
                             true);
                 }
 

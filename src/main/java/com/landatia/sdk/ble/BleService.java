@@ -497,11 +497,12 @@ public class BleService extends Service {
 		sendBroadcast(intent);
 		if (isEnabled) {
 			// Connection completes only when notifications are enabled and a current device
-			// exists; then the post-connect requests are sent.
+			// exists; then the user the shoe is bound to is read, and setUserStatus binds,
+			// verifies or refuses it before the post-connect requests are sent.
 			if (IdeaWakerApplication.getNowDevice() != null) {
 				requestProcessed(addr, RequestType.CHARACTERISTIC_NOTIFICATION, true);
 				IdeaWakerApplication.getNowDevice().setConnected();
-				IdeaWakerApplication.getNowDevice().reqAllAfterConnect();
+				IdeaWakerApplication.getNowDevice().reqUserStatus();
 				MyActivityManager.getScreenManager().closeProcessBar();
 				
 			}

@@ -1,7 +1,8 @@
 // Stand-in for DragLayout (com.bluemor.reddotface.view), a drawer layout not served by any repository:
 // the first child is the left menu, the second the main part. open()/close() move the main part right by
 // 85% of the width (the room BaseActivity sizes the menu's user name for) or back, and tell the listener;
-// a sideways drag moves it by hand, except when it starts in the band given to setDragYPos.
+// a sideways drag moves it by hand, except when it starts in the band given to setDragYPos (that touch is
+// left to the activity's onTouchEvent).
 package com.bluemor.reddotface.view;
 
 import android.content.Context;
@@ -86,7 +87,7 @@ public class DragLayout extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (!startsDrag(ev))
-			return true;
+			return downY < startDragY || downY >= endDragY; // a touch on the band goes on to the activity
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
 			moveMain(Math.max(0, Math.min(range, downLeft + (int) (ev.getX() - downX))), false);
@@ -122,6 +123,8 @@ public class DragLayout extends FrameLayout {
 
 	private void moveMain(int left, boolean animate) {
 		mainLeft = left;
+		if (getChildCount() > 1) // the menu behind the closed main part takes no touches
+			getChildAt(0).setVisibility(left > 0 ? VISIBLE : INVISIBLE);
 		View vg_main = getVg_main();
 		if (vg_main == null)
 			return;
