@@ -73,11 +73,12 @@ public class AfCore {
 			int code = NET_ERROR, http = 0;
 			Object result = null;
 			try {
-				JSONObject r = request(path, body.make(), session);
+				String used = session;
+				JSONObject r = request(path, body.make(), used);
 				http = 200;
 				code = r.getInt("code");
 				if (code == SESSION_LOST) {
-					renew();
+					renew(used);
 				} else if (code == 0 && reply != null) {
 					result = reply.parse(r);
 				}
@@ -101,8 +102,11 @@ public class AfCore {
 		return handle;
 	}
 
-	// 会话失效：用记下的账号重新登录，新会话留给调用者重发的请求
-	private synchronized void renew() throws Exception {
+	// 会话失效：用记下的账号重新登录，新会话留给调用者重发的请求；其间已换了会话（别的登录）时不动它
+	private synchronized void renew(String used) throws Exception {
+		if (session != used) {
+			return;
+		}
 		session = null;
 		AfLoginInfo a = account;
 		if (a != null) {
