@@ -46,6 +46,7 @@ import com.renmero.IdeaWakerApplication;
 import com.renmero.MyActivityManager;
 import com.renmero.R;
 import com.renmero.constant.JsonConstant;
+import com.renmero.guide.SwitchBrand;
 import com.testin.agent.TestinAgent;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
@@ -827,6 +828,12 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 	public void init() {
 
 		SharedPreferences sharedata = getSharedPreferences("loginData_1", 0);
+		if (sharedata.getBoolean("isShowGuide", true)) {
+			// 首次运行：先选品牌，SwitchBrand 再打开引导，引导结束后回到首页
+			startActivity(new Intent(this, SwitchBrand.class));
+			finish();
+			return;
+		}
 		IdeaWakerApplication.set_sound = sharedata.getBoolean("sound", true);
 		IdeaWakerApplication.set_vib = sharedata.getBoolean("vib", true);
 		IdeaWakerApplication.set_recv = sharedata.getBoolean("recv", true);

@@ -22,7 +22,8 @@ public final class Backend {
 
 	public static StubServer start() throws Exception {
 		StubServer server = new StubServer(0).start();
-		prefs().edit().putString("server", "http://127.0.0.1:" + server.port()).commit();
+		// the first start's brand choice and guide are done (SwitchBrandTest goes through them)
+		prefs().edit().putString("server", "http://127.0.0.1:" + server.port()).putBoolean("isShowGuide", false).commit();
 		return server;
 	}
 

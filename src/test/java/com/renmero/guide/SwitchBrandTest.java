@@ -34,6 +34,7 @@ import com.renmero.R;
 
 import mainscreen.MainTodayActivity;
 import mainscreen.SettingsActivity;
+import signup.SignupOrLoginActivity;
 import stubserver.StubServer;
 import testutil.Backend;
 
@@ -86,9 +87,7 @@ public class SwitchBrandTest {
 	@Test
 	public void switchingTheBrandSavesItAndChangesHome() {
 		Backend.storedAccount("j@example.com", "secret");
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainTodayActivity home = Robolectric.buildActivity(MainTodayActivity.class, launch).setup().get();
+		MainTodayActivity home = Robolectric.buildActivity(MainTodayActivity.class, launch()).setup().get();
 		Backend.waitFor(() -> BaseActivity.myUserInfo.afId != null);
 		assertEquals(View.GONE, home.findViewById(R.id.brandskap_imgview).getVisibility());
 
@@ -109,8 +108,11 @@ public class SwitchBrandTest {
 	}
 
 	@Test
-	public void firstRunGuideEndsAtHomeAndIsNotShownAgain() {
-		SwitchBrand switchBrand = Robolectric.buildActivity(SwitchBrand.class).setup().get();
+	public void firstStartShowsBrandChoiceAndGuideThenHomeSendsToSignupAndSecondStartGoesStraightThere() {
+		Backend.prefs().edit().remove("isShowGuide").commit(); // nothing stored but the server's address
+		Robolectric.buildActivity(MainTodayActivity.class, launch()).setup();
+		assertTrue(MyActivityManager.getScreenManager().getBaseActivity(MainTodayActivity.class) == null);
+		SwitchBrand switchBrand = next(SwitchBrand.class);
 		assertEquals(View.GONE, switchBrand.findViewById(R.id.all_titlebar_icon).getVisibility());
 		View cells = switchBrand.findViewById(R.id.view1);
 		tap(cells, -1, -1, 0.5f); // ideawalk
@@ -130,5 +132,15 @@ public class SwitchBrandTest {
 		assertTrue(guide.isFinishing());
 		assertFalse(Backend.prefs().getBoolean("isShowGuide", true));
 		next(MainTodayActivity.class);
+		next(SignupOrLoginActivity.class);
+
+		Robolectric.buildActivity(MainTodayActivity.class, launch()).setup();
+		assertEquals(SignupOrLoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static Intent launch() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 	}
 }
