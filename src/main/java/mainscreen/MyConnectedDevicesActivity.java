@@ -221,12 +221,13 @@ public class MyConnectedDevicesActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void changConnectState(int type) {
-		// Only names are stored here; getView reads connection state straight from vecMyDevice.
+		// Only names and addresses are stored here; getView reads connection state straight from vecMyDevice.
 		listItem_list.clear();
 		for (int i = 0; i < IdeaWakerApplication.vecMyDevice.size(); i++) {
 			DeviceInfo _device = IdeaWakerApplication.vecMyDevice.get(i);
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("name", _device.getName());
+			map.put("address", _device.getAddress());
 			listItem_list.add(map);
 		}
 		if (adapter != null) {

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.renmero.IdeaWakerApplication;
 import com.renmero.R;
 
 import stubserver.StubServer;
@@ -77,5 +78,10 @@ public class AchmentActivityTest {
 		assertEquals("连续快走最长距离", row(a, 4, R.id.listitem_achment_textView_name));
 		assertEquals("200米", row(a, 4, R.id.listitem_achment_textView_value));
 		assertEquals("80%", row(a, 4, R.id.listitem_achment_textView_percent));
+
+		// the statistics download replaces today's record: the challenges stay
+		Backend.waitFor(() -> IdeaWakerApplication.getNowDevice().isDownLoadedData);
+		assertTrue(IdeaWakerApplication.getNowDevice().isDownLoadedData);
+		assertEquals("4500步", row(a, 0, R.id.listitem_achment_textView_value));
 	}
 }

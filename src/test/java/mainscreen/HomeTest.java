@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -343,7 +344,23 @@ public class HomeTest {
 	}
 
 	@Test
+	public void onANewPhoneTodayComesFromTheServerBeforeThePhonesEmptyTodayIsUploaded() throws Exception {
+		// today as the account's other phone uploaded it; this phone keeps no days
+		ask(l -> IdeaWakerApplication.mAfCore.AfHttpLogin(EMAIL, PASSWORD, "86", (byte) 4, null, l));
+		String today = new JSONArray().put(day(0, 3000, 1500, 500, 90000, 60000, 30000, 900).getJsonData()).toString();
+		ask(l -> IdeaWakerApplication.mAfCore.AfHttpUploadStatistic(today, "", "", "00", "00", l));
+		IdeaWakerApplication.mAfCore.AfCoreSwitchAccount();
+		IdeaWakerApplication.phoneDevice.getVecDataFiles().clear();
+
+		controller = Robolectric.buildActivity(MainTodayActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		home = controller.get();
+		Backend.waitFor(() -> "5000".equals(text(home, R.id.today_imgbar_textView_walktotal)));
+		assertEquals("5000", text(home, R.id.today_imgbar_textView_walktotal));
+	}
+
+	@Test
 	public void dailyReminderComesAtTheSetTimeWithTodaysProgressAndOpensHome() throws Exception {
+		Backend.prefs().edit().putBoolean("sound", false).commit(); // 提醒设置: no sound, vibration on
 		launch(200, false);
 		MsgNotificationService service = service();
 		// a clock on the minute just begun, so that the 20 s check falls in the set minute
@@ -355,6 +372,7 @@ public class HomeTest {
 
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
 		assertNotNull(n);
+		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
 		View shown = n.contentView.apply(service, new FrameLayout(service));
 		assertEquals("是时候运动运动一下了", ((TextView) shown.findViewById(R.id.notification_msg_textView_title)).getText().toString());
 		// 180 of 200 kcal

@@ -102,6 +102,8 @@ public class MyConnectedDevicesActivityTest {
 		Ble.click(list, ia);
 		Backend.waitFor(() -> IdeaWakerApplication.getDevice(ia).isConnected() && text(mine, R.id.myconnecteddevice_textView_fwv).endsWith("V0.1"));
 		assertEquals(R.drawable.icon_nav_i_h, state(list, ia));
+		assertEquals(MAC_A, ((TextView) list.getAdapter().getView(ia, null, list)
+				.findViewById(R.id.listitem_myconnecteddevice_textView_address)).getText().toString()); // rows rebuilt on connecting
 		assertEquals("设备剩余电量:80%", text(mine, R.id.today_goal_textView_car));
 		assertEquals("设备SN:" + a.sn, text(mine, R.id.mypage_textView_gender));
 		assertEquals("设备蓝牙地址:" + MAC_A, text(mine, R.id.myconnectedDevices_textView_mac));
@@ -110,7 +112,7 @@ public class MyConnectedDevicesActivityTest {
 				+ a.clock().getMonthValue() + "月" + a.clock().getDayOfMonth() + "日 "));
 
 		Ble.click(list, ib); // switch to the other shoe
-		Backend.waitFor(() -> IdeaWakerApplication.getDevice(ib).isConnected());
+		Backend.waitFor(() -> IdeaWakerApplication.getDevice(ib).isConnected() && IdeaWakerApplication.getDevice(ia).isDisConnected());
 		assertTrue(IdeaWakerApplication.getDevice(ib).isConnected());
 		assertTrue(IdeaWakerApplication.getDevice(ia).isDisConnected());
 		assertEquals(R.drawable.icon_nav_i_n, state(list, ia));

@@ -31,7 +31,7 @@ import com.core.listener.AfHttpResultListener;
 import com.core.param.AfRegInfoParam;
 
 /**
- * 后端服务器的客户端。每个 AfHttp* 请求立即返回句柄，在后台线程上把 JSON POST 到服务器
+ * 后端服务器的客户端。每个 AfHttp* 请求立即返回句柄，在后台线程上按发出的顺序逐个把 JSON POST 到服务器
  * （地址每次从 SharedPreferences "loginData_1" 的 "server" 读取），结果总是在主线程上、
  * 调用返回之后交给 AfHttpResultListener。连不上、非 200 或回复不是 JSON 时 code 为 4096。
  * 回复的 JSON 键与结果类的字段同名。
@@ -42,7 +42,7 @@ public class AfCore {
 	private static final int NET_ERROR = 4096;
 
 	private static Context sContext;
-	private final ExecutorService pool = Executors.newCachedThreadPool();
+	private final ExecutorService pool = Executors.newSingleThreadExecutor(); // 先发的先到：下载今天的数据要在上传之前
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final AtomicInteger handles = new AtomicInteger();
 	private volatile int generation; // AfHttpRemoveAllListener 之前发出的请求不再回调

@@ -263,6 +263,9 @@ public class IdeaWakerApplication extends Application {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(utcMillis);
 		DayData _today = new DayData(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+		if (myTodayData.isSameDay(_today)) {
+			_today.achment = myTodayData.achment; // 挑战值只由鞋子报来，文件和服务器的数据里没有
+		}
 		_src.addOneDayData_addToday(_today);
 		myTodayData = _today;
 		MainTodayActivity.mDayData = _today;

@@ -214,6 +214,9 @@ public class MsgNotificationService extends Service implements
 		messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		messageNotification.contentIntent = messagePendingIntent;
+		// 提醒设置里的声音、振动开关
+		messageNotification.defaults = Notification.DEFAULT_LIGHTS | (IdeaWakerApplication.set_sound ? Notification.DEFAULT_SOUND : 0)
+				| (IdeaWakerApplication.set_vib ? Notification.DEFAULT_VIBRATE : 0);
 
 		messageNotificatioManager.notify(messageNotificationID,
 				messageNotification);

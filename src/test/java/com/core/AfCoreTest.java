@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.core.listener.AfHttpResultListener;
 import com.core.param.AfRegInfoParam;
 import com.renmero.IdeaWakerApplication;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -94,6 +99,35 @@ public class AfCoreTest {
 		core.AfHttpLogin("j@example.com", "secret", "86", (byte) 4, 0, listener);
 		assertTrue(results.isEmpty());
 		assertEquals(4096, answer()[1]);
+	}
+
+	@Test
+	public void requestsAreSentOneAfterAnotherInTheOrderMade() throws Exception {
+		// a server that takes its time over the first request it gets
+		List<String> seen = Collections.synchronizedList(new ArrayList<>());
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.createContext("/", x -> {
+			seen.add("in " + x.getRequestURI().getPath());
+			try {
+				Thread.sleep(seen.size() == 1 ? 300 : 0);
+			} catch (InterruptedException e) {
+			}
+			seen.add("out " + x.getRequestURI().getPath());
+			byte[] b = "{\"code\":0,\"records\":[]}".getBytes();
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		slow.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginData_1", 0).edit()
+				.putString("server", "http://127.0.0.1:" + slow.getAddress().getPort()).commit();
+		core.AfHttpDownloadStatistic("", "", "00", "00", "00", listener);
+		core.AfHttpUploadStatistic("[]", "", "", "00", "00", listener);
+		assertEquals(90, answer()[0]);
+		assertEquals(89, answer()[0]);
+		slow.stop(0);
+		assertEquals(List.of("in /api/stats/download", "out /api/stats/download", "in /api/stats/upload", "out /api/stats/upload"), seen);
 	}
 
 	@Test
