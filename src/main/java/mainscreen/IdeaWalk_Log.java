@@ -147,6 +147,6 @@ public class IdeaWalk_Log {
 		// When msg is null the hex dump is dropped too, since the ternary covers the whole
 		// concatenation.
 		Log.w(">>" + TAG + "<<", msg == null ? "" : msg + "_" + str);
-		storeLogInfo(TAG, msg, "V");
+		storeLogInfo(TAG, msg + "_" + str, "V");
 	}
 }

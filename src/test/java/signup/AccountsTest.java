@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +46,7 @@ import mainscreen.PlanActivity;
 import mainscreen.SettingsActivity;
 import stubserver.StubServer;
 import testutil.Backend;
+import testutil.ManagedDialogs;
 
 /** The account jobs, each from the launcher through the screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +234,7 @@ public class AccountsTest {
 	}
 
 	@Test
+	@Config(shadows = ManagedDialogs.class)
 	public void forgottenPasswordResetBySmsCode() {
 		String afId = phoneAccount("13900002222", "oldpass1");
 		launch();
@@ -242,9 +247,14 @@ public class AccountsTest {
 		type(verify, R.id.forgetpassword_ver_editText_code, server.lastMessage("13900002222"));
 		type(verify, R.id.forgetpassword_ver_editText_password, "newpass1");
 		click(verify, R.id.forgetpassword_ver_button);
+		ShadowDialog.getLatestDialog().onBackPressed(); // the user closes the loading dialog before the answer
 		next(MainTodayActivity.class);
 		assertLoggedIn(afId);
 		assertEquals("newpass1", Backend.prefs().getString("password", null));
+		// the login that follows shows its own loading text, and its dialog goes when the answer comes
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals("密码修改成功,正在登录", ((TextView) loading.findViewById(R.id.dialogloding_textview_tips)).getText().toString());
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

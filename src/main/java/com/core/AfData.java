@@ -266,7 +266,7 @@ public class AfData {
       public String join_total;
       public String like_total;
 
-      public void save(DataOutputStream dos) {
+      public void save(DataOutputStream dos) throws IOException {
       try {
                 // writeByte and writeBoolean write one byte each, so a record opens with 2 fixed
                 // bytes.
@@ -300,9 +300,10 @@ public class AfData {
          FileUtils.writeMyUtf(dos, like_total);
       } catch (IOException e) {
          e.printStackTrace();
+         throw e;
       }
    }
-         public void load(DataInputStream dis)
+         public void load(DataInputStream dis) throws IOException
          {
             try{
                      status=dis.readByte();
@@ -335,6 +336,7 @@ public class AfData {
                           like_total =dis.readUTF();
                } catch (IOException e){
                e.printStackTrace();
+               throw e;
                }
          }
       }

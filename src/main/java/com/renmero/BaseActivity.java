@@ -329,6 +329,9 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 		if (!isFinishing()) {
 			Bundle args = new Bundle();
 			args.putString(DIALOG_RES, msg);
+			// Dropping any managed copy (left by cancel or back) makes showDialog build a new one
+			// through onCreateDialog, so it shows msg and is the one the field tracks.
+			removeDialog(DIALOG_PROGRESS);
 			showDialog(DIALOG_PROGRESS, args);
 		}
 	}
@@ -337,6 +340,7 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 		if (!isFinishing()) {
 			Bundle args = new Bundle();
 			args.putInt(DIALOG_RES, resId);
+			removeDialog(DIALOG_PROGRESS);
 			showDialog(DIALOG_PROGRESS, args);
 		}
 	}
@@ -425,9 +429,8 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 
 	public final void cancelProgressDialog() {
 		if (dialog != null && dialog.isShowing()) {
-			// Unlike dismissAllDialog, this leaves the dialog registered with the Activity, so a
-			// later showDialog reuses it through onPrepareDialog instead of calling
-			// onCreateDialog.
+			// Unlike dismissAllDialog, this leaves the dialog registered with the Activity; the
+			// next showProgressDialog removes it before showing.
 			dismissDialog(DIALOG_PROGRESS);
 		}
 		dialog = null;

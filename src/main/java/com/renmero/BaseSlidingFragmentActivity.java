@@ -226,7 +226,7 @@ public abstract class BaseSlidingFragmentActivity extends
 
 		private boolean gotoView(int inx) {
 			// Tapping the page that is already showing starts nothing.
-			if (nowViewState == inx && View_ID == inx) {
+			if (View_ID == inx) {
 				return false;
 			}
 			if (View_ID == VIEW_TODAY) {
@@ -329,6 +329,9 @@ public abstract class BaseSlidingFragmentActivity extends
 		if (!isFinishing()) {
 			Bundle data = new Bundle();
 			data.putString(DIALOG_RES, msg);
+			// Dropping any managed copy (left by cancel or back) makes showDialog build a new one
+			// through onCreateDialog, so it shows msg and is the one the field tracks.
+			this.removeDialog(8);
 			this.showDialog(8, data);
 		}
 	}
@@ -337,6 +340,7 @@ public abstract class BaseSlidingFragmentActivity extends
 		if (!isFinishing()) {
 			Bundle data = new Bundle();
 			data.putInt(DIALOG_RES, resId);
+			this.removeDialog(8);
 			this.showDialog(8, data);
 		}
 	}

@@ -40,8 +40,8 @@ public class ViewSwitchBrand extends View {
     int tempBrand = IdeaWakerApplication.brand_type;
 
     /**
-     * Never reset once set. While true, plain cells stop drawing and confirm shows its pressed
-     * image.
+     * True while the last press or release on a cell was on confirm. While true, plain cells stop
+     * drawing and confirm shows its pressed image.
      */
     boolean isOk = false;
     /**
@@ -154,6 +154,7 @@ public class ViewSwitchBrand extends View {
                     // points at the middle of the side edges), so a tap matches only the cell drawn there.
                     if ((pointX - dx) > 0 && (pointX - dx) < R * 2 && (pointY - dy) > 0 && (pointY - dy) < r * 2
                             && Math.abs(pointX - dx - R) * r * 2 + Math.abs(pointY - dy - r) * R < R * r * 2) {
+                        isOk = false;
                         if (index_skap == index) {
                             focusIndex = index;
                             tempBrand = 1;
@@ -168,7 +169,9 @@ public class ViewSwitchBrand extends View {
                         if (isCickOk && isOk) {
 
                             // The delay lets the pressed confirm image draw before the activity
-                            // finishes.
+                            // finishes. A second tap within it replaces the first, so the choice
+                            // is handed over once.
+                            mainHandler.removeCallbacksAndMessages(null);
                             mainHandler.postDelayed(new Runnable() {
 
                                 @Override

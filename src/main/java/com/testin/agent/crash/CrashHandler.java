@@ -28,7 +28,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Uploader uploader;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    boolean reported = false;
+    volatile boolean reported = false;
     boolean exceptionReported = false;
 
 
