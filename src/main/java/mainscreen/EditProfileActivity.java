@@ -613,9 +613,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 							_img = getImageFromDataUri(mImageCaptureUri);
 							if (_img != null) {
 								scaleSaveUpload(_img);
+							} else {
+								showToast("读取图片失败");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("读取图片失败");
 						}
 
 					} else {
@@ -806,8 +809,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				Drawable drawable = null;
-				try {
-					drawable = Drawable.createFromStream((new URL(url)).openStream(), "image.gif");
+				try (InputStream in = (new URL(url)).openStream()) {
+					drawable = Drawable.createFromStream(in, "image.gif");
 				} catch (IOException e) {
 					Log.d("test", e.getMessage());
 				}

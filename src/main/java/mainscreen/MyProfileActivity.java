@@ -145,7 +145,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 		}
 		if(myUserInfo.isChange){
 			textView_uuid.setText(myUserInfo.afId);
-			textView_name.setText(myUserInfo.name);
+			textView_name.setText(myUserInfo.name != null && myUserInfo.name.length() >= 1 ? myUserInfo.name : myUserInfo.afId);
 			textView_gender.setText(myUserInfo.sex == 1 ? "女" : "男");
 			textView_weight.setText(String.valueOf(myUserInfo.weight)+"公斤");
 			textView_height.setText(String.valueOf(myUserInfo.height)+"厘米");
@@ -187,11 +187,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 	public void AfOnResult(int httpHandle, int flag, int code, int http_code,
 			Object result, Object user_data) {
 		
-		// For code 4096 only flag 23 is acted on, and the progress dialog is not dismissed on this
-		// path.
+		// For code 4096 only flag 23 is acted on; the progress dialog is dismissed before leaving.
 		if (code == 4096) {
 			
 			if( flag == 23){
+				dismissProgressDialog();
 				doLogOut();
 			}
 			

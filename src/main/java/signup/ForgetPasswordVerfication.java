@@ -95,6 +95,7 @@ public class ForgetPasswordVerfication extends BaseActivity implements View.OnCl
 		super.finish();
 		if(timer != null && task != null){
 			task.cancel();
+			timer.cancel();
 		}
 	}
 

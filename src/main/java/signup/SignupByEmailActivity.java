@@ -202,6 +202,7 @@ public class SignupByEmailActivity extends BaseActivity implements View.OnClickL
 
 					dismissProgressDialog();
 				} else {
+					dismissProgressDialog();
 					showToast("login error:" + code);
 				}
 				break;

@@ -83,6 +83,7 @@ public class SignupSmsVerification extends BaseActivity implements View.OnClickL
 		super.finish();
 		if( (timer!=null) && (task != null)) {
 			task.cancel();
+			timer.cancel();
 		}
 	}
 
