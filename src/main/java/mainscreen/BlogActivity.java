@@ -94,7 +94,6 @@ public class BlogActivity extends BaseActivity implements AfHttpResultListener, 
 		super.onDestroy();
 		if(mLocationClient != null)
 			mLocationClient.stop();
-		super.onDestroy();
 	}
 	
 	@Override
@@ -699,11 +698,15 @@ public class BlogActivity extends BaseActivity implements AfHttpResultListener, 
 
 				for (int i = 0; i < vecDownload.size(); i++) {
 					downloadImage(vecDownload.get(i)[0], vecDownload.get(i)[1], 300, 200);
-					int _inx = Integer.parseInt(vecDownload.get(i)[2]);
+					final int _inx = Integer.parseInt(vecDownload.get(i)[2]);
 					// The list may have been rebuilt shorter while images were downloading, so the
-					// stored position is bounds-checked before use.
-					if(_inx < listItem.size())
-						listItem.get(_inx).put("action_downloaded", "1");
+					// stored position is bounds-checked before use, on the UI thread that rebuilds it.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if(_inx < listItem.size())
+								listItem.get(_inx).put("action_downloaded", "1");
+						}
+					});
 						
 				}
 
@@ -749,8 +752,8 @@ public class BlogActivity extends BaseActivity implements AfHttpResultListener, 
 								options);
 
 						final int heightRatio = (int) Math
-								.ceil(options.outHeight / height);
-						final int widthRatio = (int) Math.ceil(options.outWidth
+								.ceil((double) options.outHeight / height);
+						final int widthRatio = (int) Math.ceil((double) options.outWidth
 								/ width);
 						// If both of the ratios are greater than 1, one of the
 						// sides of the image is greater than the target

@@ -63,7 +63,7 @@ public class BlogStatus {
 		like_total = _data.like_total;
 	
 	}
-	public void save(DataOutputStream dos){
+	public void save(DataOutputStream dos) throws IOException{
 		try {
 			dos.writeByte(status);
 			dos.writeBoolean(isLiked);
@@ -93,10 +93,11 @@ public class BlogStatus {
 			dos.writeUTF(like_total);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	
 	}
-	public void load(DataInputStream dis){
+	public void load(DataInputStream dis) throws IOException{
 		try {
 			status = dis.readByte();
 			isLiked = dis.readBoolean();
@@ -126,6 +127,7 @@ public class BlogStatus {
 			like_total = dis.readUTF();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -1,9 +1,8 @@
 package mainscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.core.AfCore;
@@ -163,10 +163,14 @@ public class BlogActivityTest {
 
 	/** Taps the picture of a row of the nearby list. */
 	private BlogDetialActivity detail(BlogActivity blog, int row) {
+		return details(blog, row).get();
+	}
+
+	private ActivityController<BlogDetialActivity> details(BlogActivity blog, int row) {
 		list(blog, R.id.blog_listView).getChildAt(row).findViewById(R.id.listitem_blog_pic).performClick();
 		Intent next = shadowOf(blog).getNextStartedActivity();
 		assertEquals(BlogDetialActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(BlogDetialActivity.class, next).setup().get();
+		return Robolectric.buildActivity(BlogDetialActivity.class, next).setup();
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -228,6 +232,24 @@ public class BlogActivityTest {
 		assertEquals(1, BlogActivity.vecBlog_his.size());
 		assertEquals(joined, BlogActivity.vecBlog_his.get(0).action_id);
 		assertEquals(3, BlogActivity.vecBlog_his.get(0).status);
+		// a file cut short in its last record (say the phone died while saving) loads without that record
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), me + "_bloghis.dat");
+		byte[] kept = Files.readAllBytes(f.toPath());
+		Files.write(f.toPath(), java.util.Arrays.copyOf(kept, kept.length - 2));
+		FileUtils.loadBlogHis(me);
+		assertEquals(0, BlogActivity.vecBlog_his.size());
+	}
+
+	@Test
+	public void myHistoryKeptFromBeforeShowsItsPictureOnceDownloaded() throws Exception {
+		String id = activity(onSite(now + 86400));
+		post("/files/activity/" + id + ".jpg", Files.readAllBytes(new File(PICTURE).toPath()));
+		FileUtils.addBlogHis(((AfData) call(l -> core.AfHttpActivityGetinfo(id, l))).activity_List.get(0));
+
+		// not located yet, so only my history is listed: its picture is downloaded and the row refreshed to show it
+		ListView his = list(Robolectric.buildActivity(BlogActivity.class).setup().get(), R.id.blog_listView_his);
+		Backend.waitFor(() -> his.getChildCount() == 1 && ((ImageView) his.getChildAt(0).findViewById(R.id.listitem_blog_pic)).getDrawable() != null);
+		assertNotNull(((ImageView) his.getChildAt(0).findViewById(R.id.listitem_blog_pic)).getDrawable());
 	}
 
 	@Test
@@ -262,6 +284,19 @@ public class BlogActivityTest {
 		Backend.waitFor(() -> join.getText().toString().equals("已签到"));
 		assertTrue(ShadowToast.showedToast("签到成功"));
 		assertTrue(members(id).get(0).signed);
+	}
+
+	@Test
+	public void leavingTheDetailsBeforeTheJoinIsAnsweredStillJoins() throws Exception {
+		String id = activity(onSite(now + 86400));
+		BlogActivity blog = openBlog(1);
+		synchronized (server) { // the stand-in server answers only after the details are closed
+			ActivityController<BlogDetialActivity> d = details(blog, 0);
+			d.get().findViewById(R.id.blog_detial_button_join).performClick();
+			d.pause().stop().destroy();
+		}
+		assertEquals(me, members(id).get(0).aaid);
+		assertEquals(3, FileUtils.getBlogHis(id).status);
 	}
 
 	@Test
@@ -309,15 +344,15 @@ public class BlogActivityTest {
 		ListView male = list(d, R.id.blog_detial_f_two_listView_male), female = list(d, R.id.blog_detial_f_two_listView_female);
 		Bitmap placeholder = drawable(d, R.drawable.bg_headphoto_01);
 		Backend.waitFor(() -> male.getChildCount() == 1 && female.getChildCount() == 1
-				&& bitmap(male.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head) != placeholder
+				&& !bitmap(male.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head).sameAs(placeholder)
 				&& text(female.getChildAt(0), R.id.listitem_blog_gradelist_textView_name).equals("James"));
 		assertEquals(1, male.getChildCount());
 		assertEquals("Bob", text(male.getChildAt(0), R.id.listitem_blog_gradelist_textView_name));
 		assertEquals("5000", text(male.getChildAt(0), R.id.listitem_blog_gradelist_textView_grade));
 		assertEquals("1", text(female.getChildAt(0), R.id.listitem_blog_gradelist_textView_top));
 		assertEquals("8000", text(female.getChildAt(0), R.id.listitem_blog_gradelist_textView_grade));
-		assertNotSame(placeholder, bitmap(male.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head));
-		assertSame(placeholder, bitmap(female.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head)); // I have no avatar
+		assertFalse(placeholder.sameAs(bitmap(male.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head)));
+		assertTrue(placeholder.sameAs(bitmap(female.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head))); // I have no avatar
 		assertTrue(new File(FileUtils.IMAGE_PATH + bob + ".JPEG").exists());
 	}
 
@@ -334,12 +369,12 @@ public class BlogActivityTest {
 		ListView rows = list(m, R.id.blog_detial_member_listView);
 		Bitmap placeholder = drawable(m, R.drawable.bg_headphoto_01);
 		Backend.waitFor(() -> rows.getChildCount() == 1
-				&& bitmap(rows.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head) != placeholder);
+				&& !bitmap(rows.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head).sameAs(placeholder));
 		assertEquals(1, rows.getChildCount());
 		assertEquals("1人", text(m, R.id.blog_detial_member_textView_count));
 		assertEquals("Bob", text(rows.getChildAt(0), R.id.listitem_blog_gradelist_textView_name));
-		assertSame(drawable(m, R.drawable.icon_activity_male), bitmap(rows.getChildAt(0), R.id.listitem_blog_member_imageView_sex));
-		assertNotSame(placeholder, bitmap(rows.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head));
+		assertTrue(drawable(m, R.drawable.icon_activity_male).sameAs(bitmap(rows.getChildAt(0), R.id.listitem_blog_member_imageView_sex)));
+		assertFalse(placeholder.sameAs(bitmap(rows.getChildAt(0), R.id.listitem_blog_gradelist_imageView_head)));
 
 		View join = m.findViewById(R.id.blog_detial_member_button_join);
 		join.performClick();

@@ -135,7 +135,7 @@ public class BlogDetialMemberActivity extends BaseActivity implements View.OnCli
     	getListData_female(_afData.activity_Members);
     	adapter_female = new SimpleAdapter(this, mListData_female,
         		R.layout.listitem_blog_member,
-        		new String[] { "sex", "name", "grade", "img" }, 
+        		new String[] { "sex", "name", "level", "img" }, 
                 new int[] {R.id.listitem_blog_member_imageView_sex, R.id.listitem_blog_gradelist_textView_name, 
         				   R.id.listitem_blog_gradelist_textView_grade, R.id.listitem_blog_gradelist_imageView_head});		
 		// Bitmaps into ImageViews are bound here. Returning false leaves every other pair to

@@ -295,8 +295,11 @@ public class FragmentOne extends Fragment implements View.OnClickListener, AfHtt
 
     /**
      * One Toast is reused, so a new message replaces the shown one instead of queueing behind it.
+     * Nothing is shown once the fragment has left its activity.
      */
     private void showToast(String text){
+    	if( getActivity() == null )
+    		return;
     	if( toast == null ){
     		toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
     	}

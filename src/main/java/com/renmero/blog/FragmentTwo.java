@@ -317,6 +317,9 @@ public class FragmentTwo extends Fragment implements AfHttpResultListener
 	@Override
 	public void AfOnResult(int httpHandle, int flag, int code, int http_code,
 			Object result, Object user_data) {
+		// A result that arrives after the fragment has left its activity has no screen to show.
+		if(getActivity() == null)
+			return;
 		// 4096: network failure, 0: success
 		if(code == 4096){
 			showToast("联网失败，请检查网络");
