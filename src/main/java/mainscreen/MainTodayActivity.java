@@ -686,7 +686,7 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 	final int REQUEST_ENABLE_BT = 1;// 开启蓝牙
 
 	private final int speed_scroll = 40;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/**
 	 * todayactivity 当天滑动以后的称呼
 	 * 
@@ -1540,6 +1540,15 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		// The worker ends its tick before the views it uses are released.
+		if (myThread != null) {
+			try {
+				myThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		unregBleReceive();
 		if (mViewToday != null) {
 			mViewToday.release();
 			mViewToday = null;

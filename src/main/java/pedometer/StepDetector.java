@@ -83,7 +83,8 @@ public class StepDetector implements SensorEventListener {
 				if(vecCheck.size()>MINSPOINT) {
 					int _si=STARTTEST;
 					if(vecCheck.size()>50) {
-						_si=vecCheck.size()-STARTTEST;
+						_si=vecCheck.size()-MINSPOINT;
+						vecCheck.remove(0);
 					}
 					// a step is a falling sample near the end of the window that is still high enough
 		        	for(i=_si;i<vecCheck.size();i++) {

@@ -279,7 +279,7 @@ public class CycleProgressView extends ImageButton
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
-        super.onSizeChanged(w, 1920 * 1, oldw, oldh);
+        super.onSizeChanged(w, h, oldw, oldh);
         int sl = getPaddingLeft();
         int sr = getPaddingRight();
         int st = getPaddingTop();
@@ -287,7 +287,7 @@ public class CycleProgressView extends ImageButton
 
         float ff = 4.f / 3 * dpi;
         mPaintRect.set(sl + mStrokeWidth / 2 + ff, st + mStrokeWidth / 2 + ff,
-                w - sr - mStrokeWidth / 2 - ff, 1920 - sb - mStrokeWidth / 2 - ff);
+                w - sr - mStrokeWidth / 2 - ff, h - sb - mStrokeWidth / 2 - ff);
 
         calInnerCenterRect();
     }

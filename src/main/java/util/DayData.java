@@ -277,7 +277,7 @@ public class DayData {
 	 * Fields must be read in exactly the order save() writes them; the version int sits after
 	 * runStepCalorie, not at the start of the record.
 	 */
-	public void load(DataInputStream dis) {
+	public void load(DataInputStream dis) throws IOException {
 		try {
 			yy = dis.readInt();
 			mm = dis.readInt();
@@ -306,6 +306,7 @@ public class DayData {
 			pedometer_Distance = distance;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -499,7 +500,7 @@ public class DayData {
 	}
 
 	public String getQuickWalkCalorie() {
-		if (quickStepCalorie == 0 && quickStep > 0) {
+		if (quickStepCalorie == 0 && quickStep > 0 && allStep > 0) {
 			// A missing per-style calorie is estimated by step share and stored: total 1000 with
 			// 300 of 1000 steps gives 300.
 			quickStepCalorie = (allStepCalorie * quickStep) / allStep;
@@ -508,7 +509,7 @@ public class DayData {
 	}
 
 	public String getWalkCalorie() {
-		if (walkStepCalorie == 0 && walkStep > 0) {
+		if (walkStepCalorie == 0 && walkStep > 0 && allStep > 0) {
 			walkStepCalorie = (allStepCalorie * walkStep) / allStep;
 		}
 		return getCalString(walkStepCalorie);

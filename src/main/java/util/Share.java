@@ -15,7 +15,7 @@ public static final int DEF_HEIGHT = 170;
 public static final int DEF_BIRTHDAY_YEAR = 1985;
 
 public static final int MIN_WEIGHT = 25;
-public static final int MAX_WEIGHT = 205;
+public static final int MAX_WEIGHT = 203;
 public static final int MIN_HEIGHT = 60;
 public static final int MAX_HEIGHT = 230;
 public static final int MIN_BIRTHDAY_YEAR = 1930;
@@ -59,8 +59,8 @@ static final int [] AgeAdd = {50,50,50,50,50,50,50,50,50,50,50,50,50,50,50,50,50
 	private static Hashtable<String,AfProfileInfo> hashTab_UserInfo = new Hashtable<String,AfProfileInfo>();
 
 /**
- * Inputs are clamped before the loops, so every table index stays in range: weight 25..205 gives
- * WeightAdd indices 0..179, and birth 1930..2010 gives AgeAdd indices 0..79.
+ * Inputs are clamped before the loops, so every table index stays in range: weight 25..203 gives
+ * WeightAdd indices 0..177, and birth 1930..2010 gives AgeAdd indices 0..79.
  */
 public static int[] CalGoal(int Weight, int Height, int birth, int Gender)
 {
@@ -72,7 +72,7 @@ public static int[] CalGoal(int Weight, int Height, int birth, int Gender)
 		birth = 1985;
 	}	
 	
-	//Weight(KG)=25~205 Height(Cm)=60~230 Birth(西元年)=1930~2010
+	//Weight(KG)=25~203 Height(Cm)=60~230 Birth(西元年)=1930~2010
 	float Coeffi, MinusValue=0, Goal=0;
 	int i;
 	if(Weight<MIN_WEIGHT)	Weight = MIN_WEIGHT;
@@ -127,7 +127,7 @@ public static int[] CalGoal(int Weight, int Height, int birth, int Gender)
 //--------------------Only Change GoalData---------------------
 public static int CalGoal(AfProfileInfo myUserInfo)
 {
-	//Weight(KG)=25~205 Height(Cm)=60~230 Birth(西元年)=1930~2010
+	//Weight(KG)=25~203 Height(Cm)=60~230 Birth(西元年)=1930~2010
 	int Weight = myUserInfo.weight;
 	int Height = myUserInfo.height;
 	int birth = myUserInfo.getYear();

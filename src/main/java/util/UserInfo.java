@@ -1,6 +1,7 @@
 package util;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import mainscreen.IdeaWalk_Log;
@@ -25,7 +26,8 @@ public class UserInfo {
 
 		// Fills gaps between consecutive days with empty DayData entries.
 		public void resetVector() {
-			Calendar c = Calendar.getInstance();
+			// UTC has no clock changes, so each day is exactly time24Hour long.
+			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			long	preDayTime=0;
 			int _count=0;
 			int i=0;
@@ -36,7 +38,7 @@ public class UserInfo {
 					c.set(_day.getYearAdd2000(),_day.mm-1,_day.dd,1,0,0);
 					if(preDayTime>0 && c.getTimeInMillis()-preDayTime>time24Hour)
 					{
-						Calendar _addc = Calendar.getInstance(); 
+						Calendar _addc = Calendar.getInstance(TimeZone.getTimeZone("UTC")); 
 						_addc.setTimeInMillis(preDayTime+time24Hour);
 						DayData _addDay = new DayData(_addc.get(Calendar.YEAR),
 								_addc.get(Calendar.MONTH)+1,_addc.get(Calendar.DAY_OF_MONTH));

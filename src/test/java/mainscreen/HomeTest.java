@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -44,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -304,19 +307,19 @@ public class HomeTest {
 	}
 
 	// the service home asked for, created as the system would
-	private MsgNotificationService service() {
+	private ServiceController<MsgNotificationService> service() {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
 			if (MsgNotificationService.class.getName().equals(i.getComponent().getClassName()))
-				return Robolectric.buildService(MsgNotificationService.class, i).create().startCommand(0, 1).get();
+				return Robolectric.buildService(MsgNotificationService.class, i).create().startCommand(0, 1);
 		throw new AssertionError("MsgNotificationService not started");
 	}
 
 	@Test
-	public void phoneCountsStepsWhenNoShoeIsPairedAndTodayGrowsAndIsSaved() throws Exception {
+	public void phoneCountsStepsWhenNoShoeIsPairedAndTodayGrowsAndIsSavedUntilTheServiceStops() throws Exception {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = accelerometer(sm);
 		launch(150, false);
-		service();
+		ServiceController<MsgNotificationService> counting = service();
 		// 12 steps, one every 1.1 s (a walk, 2000/1100 = 1 step per 2 s: a stride of height/5): a still phone, then a jolt
 		for (int step = 0; step < 12; step++) {
 			if (step > 0)
@@ -341,6 +344,13 @@ public class HomeTest {
 		assertEquals(180360, today.getTotalCalorie_int());
 		assertEquals(3012, today.getValueInt(2)); // all walking
 		assertEquals(901, today.getDistanceInt());
+
+		// the system stops the service: the sensor and the wake lock are let go
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		counting.destroy();
+		assertFalse(shadowOf(sm).hasListener(counting.get()));
+		assertFalse(lock.isHeld());
 	}
 
 	@Test
@@ -362,7 +372,7 @@ public class HomeTest {
 	public void dailyReminderComesAtTheSetTimeWithTodaysProgressAndOpensHome() throws Exception {
 		Backend.prefs().edit().putBoolean("sound", false).commit(); // 提醒设置: no sound, vibration on
 		launch(200, false);
-		MsgNotificationService service = service();
+		MsgNotificationService service = service().get();
 		// a clock on the minute just begun, so that the 20 s check falls in the set minute
 		long now = System.currentTimeMillis();
 		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now) + (int) (5000 - now % 60000), "reminder"));

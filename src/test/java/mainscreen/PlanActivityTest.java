@@ -39,6 +39,14 @@ public class PlanActivityTest extends LoggedInPages {
 		return s.toString().trim();
 	}
 
+	private static void weigh(PlanActivity plan, int kg) {
+		plan.findViewById(R.id.editpage_weight_textView).performClick();
+		AlertDialog weight = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((NumberPicker) weight.findViewById(R.id.dialog_numberPicker_num)).setValue(kg);
+		weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void cardsFollowTheProfileAndTheChosenGoalIsSavedAndKeptAtRestart() {
 		launch(null);
@@ -47,11 +55,9 @@ public class PlanActivityTest extends LoggedInPages {
 		assertEquals("1784 50 3569 107 5354 142", cards(plan));
 		assertEquals("107", text(plan, R.id.plan_goal_value_textView));
 
-		plan.findViewById(R.id.editpage_weight_textView).performClick();
-		AlertDialog weight = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((NumberPicker) weight.findViewById(R.id.dialog_numberPicker_num)).setValue(80);
-		weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		weigh(plan, 204); // the picker's heaviest
+		assertEquals("10476 299 20953 628 31429 838", cards(plan));
+		weigh(plan, 80);
 		// new cards, the fitness card picked
 		assertEquals("4960 141 9921 297 14881 396", cards(plan));
 		assertEquals("你的每日最佳运动量：297千卡", text(plan, R.id.today_goal_textView_text0));

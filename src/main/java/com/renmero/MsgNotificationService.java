@@ -166,6 +166,10 @@ public class MsgNotificationService extends Service implements
 		Log.i(TAG, "MsgNotificationService-onDestroy");
 		super.onDestroy();
 		handler.removeCallbacks(runnableTimer);
+		unregisterSensorListener();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
