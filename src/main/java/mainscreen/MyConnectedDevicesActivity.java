@@ -380,19 +380,18 @@ public class MyConnectedDevicesActivity extends BaseActivity implements View.OnC
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// The Debug branch acts on the currently selected device
-										// (getNowDevice); the other on the tapped row's device.
+										// Both branches act on the tapped row's device.
 										DeviceInfo _device = IdeaWakerApplication.getDevice(position);
 										if (Debug) {
 											String _index = MainTodayActivity.server_Devices
-													.get(IdeaWakerApplication.getNowDevice().getAddress());
+													.get(_device.getAddress());
 											if (_index != null) {
 												IdeaWakerApplication.mAfCore.AfHttpBtlistInfo("U", _index, "", "",
 														MyConnectedDevicesActivity.this);
 												MainTodayActivity.server_Devices
-														.remove(IdeaWakerApplication.getNowDevice().getAddress());
+														.remove(_device.getAddress());
 												MainTodayActivity.server_Devices_SN
-														.remove(IdeaWakerApplication.getNowDevice().getAddress());
+														.remove(_device.getAddress());
 											}
 										} else {
 

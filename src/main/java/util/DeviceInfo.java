@@ -301,17 +301,18 @@ public class DeviceInfo {
             int _size = dis.readInt();
             int _si = 0;
             int _ei = _size;
-            // At most 300 records are read from the stream. With 350 saved, _si is 50 and the loop
-            // runs 300 times.
+            // Every record is read from the stream, but only the newest 300 are kept. With 350
+            // saved, _si is 50 and the first 50 (the oldest) are skipped.
             if (_size > 300) {
                 _si = _size - 300;
             }
-            for (int i = _si; i < _ei; i++) {
+            for (int i = 0; i < _ei; i++) {
                 DayData _day = new DayData();
                 _day.load(dis);
                 // Each record goes through addOneDayData, so loading sorts the days and applies
                 // the age window and same-day merging again.
-                addOneDayData(_day);
+                if (i >= _si)
+                    addOneDayData(_day);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -574,7 +575,7 @@ public class DeviceInfo {
     public void reqFileData(byte[] _fileNameData) {
         if (mCharacteristic == null || !m_isNotifyStarted)
             return;
-        String val = "RFILE" + new String(_fileNameData);
+        String val = "RFILE";
         byte[] data = val.getBytes();
         byte[] data20 = new byte[CMDLENGTH];
         for (int i = 0; i < data.length; i++) {
@@ -939,7 +940,7 @@ public class DeviceInfo {
     byte[] userNameByte = new byte[32];
 
     /**
-     * The name's bytes are copied into the 32-byte userNameByte, cut off past 32. This call sends
+     * The name's bytes are copied into a zeroed 32-byte userNameByte, cut off past 32. This call sends
      * bytes 0 to 15 and reqVerificationUserName_L sends 16 to 31, so _L must follow _H.
      */
     public void reqVerificationUserName_H(String _userName) {
@@ -947,6 +948,7 @@ public class DeviceInfo {
             return;
         userName = _userName;
         byte[] _userNameByte = userName.getBytes();
+        userNameByte = new byte[32];
         int i = 0;
         for (i = 0; i < _userNameByte.length && i < userNameByte.length; i++) {
             userNameByte[i] = _userNameByte[i];
@@ -989,6 +991,7 @@ public class DeviceInfo {
             return;
         userName = _userName;
         byte[] _userNameByte = userName.getBytes();
+        userNameByte = new byte[32];
         int i = 0;
         for (i = 0; i < _userNameByte.length && i < userNameByte.length; i++) {
             userNameByte[i] = _userNameByte[i];

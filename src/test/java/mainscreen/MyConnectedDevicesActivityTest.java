@@ -33,6 +33,7 @@ import stubserver.StubServer;
 import stubshoe.StubShoe;
 import testutil.Backend;
 import testutil.Ble;
+import util.DeviceInfo;
 
 /** My devices: the shoes with their states, connecting and switching by a tap, the shoe's details, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +132,19 @@ public class MyConnectedDevicesActivityTest {
 		assertEquals(MAC_A, BaseActivity.myUserInfo.devInfo.bt1);
 		mine.onWindowFocusChanged(true);
 		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void inTheTestBuildDeleteDropsTheTappedShoesServerSlot() {
+		IdeaWakerApplication.vecMyDevice.add(new DeviceInfo("IdeaWalk-0A", MAC_A)); // the selected one
+		IdeaWakerApplication.vecMyDevice.add(new DeviceInfo("IdeaWalk-0B", MAC_B));
+		MainTodayActivity.server_Devices.put(MAC_A, "1");
+		MainTodayActivity.server_Devices.put(MAC_B, "2");
+		MyConnectedDevicesActivity mine = Robolectric.buildActivity(MyConnectedDevicesActivity.class).setup().get();
+		mine.Debug = true;
+		mine.findViewById(R.id.myconnect_titlebar_imagebutton_edit).performClick();
+		delete(mine, 1);
+		assertEquals("1", MainTodayActivity.server_Devices.remove(MAC_A));
+		assertTrue(MainTodayActivity.server_Devices.isEmpty());
 	}
 }

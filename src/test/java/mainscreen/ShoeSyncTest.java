@@ -1,14 +1,22 @@
 package mainscreen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -18,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.landatia.sdk.ble.BleService;
 import com.renmero.BaseActivity;
 import com.renmero.IdeaWakerApplication;
 import com.renmero.R;
@@ -28,6 +37,7 @@ import testutil.Backend;
 import testutil.Ble;
 import util.DayData;
 import util.DeviceInfo;
+import util.FileUtils;
 
 /** What home does with a connected shoe: the sync after connecting, live steps, reconnecting and a new day. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +149,54 @@ public class ShoeSyncTest {
 		assertEquals(1210, day(d, y).getValueInt(0));
 		assertEquals(1210, shoe.days.get(y)[0] + shoe.days.get(y)[1] + shoe.days.get(y)[2]);
 		assertEquals("0", text(home, R.id.today_imgbar_textView_walktotal));
+	}
+
+	@Test
+	public void aRequestWaitsForTheRestOfAReplyAFileNameGoesOnceAndTheLoopEndsWithTheService() throws Exception {
+		Ble.home();
+		Ble.bind(shoe);
+		Backend.waitFor(() -> shoe.autoSync); // nothing left to send
+		Thread.sleep(300); // and the replies are in
+		DeviceInfo d = IdeaWakerApplication.getNowDevice();
+		shoe.battery = 55;
+		BleService.is2orMoreRecvCmd_towaitNextRecv = true; // the first packet of a reply in two is in
+		d.reqBatteryData();
+		Thread.sleep(1500); // longer than the request timeout of 30 passes
+		assertTrue(d.isConnected());
+		BleService.is2orMoreRecvCmd_towaitNextRecv = false; // and the second one
+		Backend.waitFor(() -> "55%".equals(d.getBattery()));
+		assertEquals("55%", d.getBattery());
+
+		BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().get(0);
+		byte[] rfile = Arrays.copyOf("RFILE".getBytes(), 20);
+		rfile[5] = 25;
+		rfile[6] = 1;
+		rfile[7] = 31;
+		d.reqFileData(new byte[] { 25, 1, 31 }); // the day 2025-01-31
+		Backend.waitFor(() -> Arrays.equals(rfile, shadowOf(gatt).getLatestWrittenBytes()));
+		assertArrayEquals(rfile, shadowOf(gatt).getLatestWrittenBytes());
+
+		BleService service = IdeaWakerApplication.myApp.mService;
+		Field f = BleService.class.getDeclaredField("mRequestTimeout");
+		f.setAccessible(true);
+		Thread monitor = (Thread) f.get(service);
+		service.onDestroy();
+		monitor.join(2000);
+		assertFalse(monitor.isAlive());
+	}
+
+	@Test
+	public void theNewest300DaysAreReloaded() {
+		DeviceInfo d = new DeviceInfo("IdeaWalk-01", MAC), loaded = new DeviceInfo("IdeaWalk-01", MAC);
+		LocalDate first = LocalDate.of(2024, 1, 1);
+		for (int i = 0; i < 350; i++) {
+			LocalDate t = first.plusDays(i);
+			d.addOneDayData(new DayData(t.getYear(), t.getMonthValue(), t.getDayOfMonth()));
+		}
+		FileUtils.saveOneDevice_filedata(d, "a10001");
+		FileUtils.loadOneDevice_filedata(loaded, "a10001");
+		assertEquals(300, loaded.getVecDataFiles().size());
+		assertNotNull(day(loaded, first.plusDays(349)));
+		assertNull(day(loaded, first.plusDays(49)));
 	}
 }

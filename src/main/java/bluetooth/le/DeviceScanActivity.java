@@ -163,6 +163,8 @@ public class DeviceScanActivity extends BaseActivity  implements View.OnClickLis
 		if (mBle == null) {
 			return;
 		}
+		// A stop still pending from an earlier scan must not end this one.
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (enable) {
 			// Stops scanning after a pre-defined scan period.
@@ -205,6 +207,7 @@ public class DeviceScanActivity extends BaseActivity  implements View.OnClickLis
 			if (!mScanning) {
 				// The list is emptied first, so only devices seen in the new scan are shown.
 				mLeDeviceListAdapter.clear();
+				mLeDeviceListAdapter.notifyDataSetChanged();
 				scanLeDevice(true);
 			} else {
 				scanLeDevice(false);
@@ -287,6 +290,7 @@ public class DeviceScanActivity extends BaseActivity  implements View.OnClickLis
 			}
 			viewHolder.deviceAddress.setText(device.getAddress());
 			if(deviceName != null && (deviceName.startsWith("IdeaWalk") || deviceName.startsWith("GOGYM"))){
+				viewHolder.deviceIcon.setImageResource(R.drawable.img_shoe_01);
 			}else {
 				viewHolder.deviceIcon.setImageResource(R.drawable.icon_help);
 			}

@@ -102,8 +102,9 @@ public class UpdateDevice extends BaseActivity implements
                 e.printStackTrace();
             }
 
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setConnectTimeout(20 * 1000);
                 conn.setRequestMethod("GET");
@@ -125,6 +126,10 @@ public class UpdateDevice extends BaseActivity implements
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Also closes the input stream a failed read left open.
+                if (conn != null)
+                    conn.disconnect();
             }
 
             if (data != null) {
@@ -357,7 +362,8 @@ public class UpdateDevice extends BaseActivity implements
 
 				}
 			}
-			handler.postDelayed(this, 5 * 1000);
+			if (handler != null)
+				handler.postDelayed(this, 5 * 1000);
 		}
 	};
 
@@ -522,6 +528,11 @@ public class UpdateDevice extends BaseActivity implements
 		status = 0;
 		indexSendData = 0;
 		upload_Button.setEnabled(true);
+		// The watcher ends with the update; the next update starts it again.
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+			handler = null;
+		}
 
 	}
 
@@ -529,7 +540,9 @@ public class UpdateDevice extends BaseActivity implements
 	public void AfOnResult(int httpHandle, int flag, int code, int http_code,
 			Object result, Object user_data) {
 
+		// The button disabled at the click comes back unless an update starts.
 		if (isNetError4096(code)) {
+			upload_Button.setEnabled(true);
 			return;
 		}
 
@@ -552,6 +565,7 @@ public class UpdateDevice extends BaseActivity implements
 					reqUpdateSelectAB();
 				} else {
 					status_TextView.setText("版本已经最新，无需升级");
+					upload_Button.setEnabled(true);
 				}
 
 				return;
@@ -559,6 +573,7 @@ public class UpdateDevice extends BaseActivity implements
 			}
 
 		}
+		upload_Button.setEnabled(true);
 	}
 
 	private boolean notToBack() {

@@ -64,13 +64,19 @@ public class DeviceScanActivityTest {
 		mine.findViewById(R.id.myconnect_titlebar_imagebutton_add).performClick();
 		DeviceScanActivity scan = next(mine, DeviceScanActivity.class);
 
-		StubShoe shoe = new StubShoe(adapter, "IdeaWalk-01", MAC);
-		new StubShoe(adapter, "Band-7", "C8:FD:19:00:00:02").advertise();
+		StubShoe shoe = new StubShoe(adapter, "IdeaWalk-01", MAC), band = new StubShoe(adapter, "Band-7", "C8:FD:19:00:00:02");
+		band.advertise();
 		shoe.advertise();
 		shoe.advertise();
 		Backend.waitFor(() -> Ble.list(scan).getCount() == 2);
 		ListView list = Ble.list(scan);
 		assertEquals(2, list.getCount());
+		scan.findViewById(R.id.adddevice_button_scan).performClick(); // stop
+		scan.findViewById(R.id.adddevice_button_scan).performClick(); // scan again: the list starts empty
+		assertEquals(0, list.getCount());
+		band.advertise();
+		shoe.advertise();
+		Backend.waitFor(() -> list.getCount() == 2);
 		assertEquals(MAC, ((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.listitem_adddevice_textView_address)).getText().toString());
 

@@ -159,20 +159,23 @@ public class BleService extends Service {
 					}
 					// Only one request is in flight at a time. A new one is taken only after
 					// requestProcessed, a failed start or a timeout clears mCurrentRequest.
-					if (mCurrentRequest != null) {
+					// A GATT callback may clear mCurrentRequest (requestProcessed) at any time, so
+					// this pass works on one read of it.
+					BleRequest _req = mCurrentRequest;
+					if (_req != null) {
 						longTimeLastCmd = System.currentTimeMillis();
 						mElapsed++;
 						IdeaWalk_Log.println("mElapsed="+mElapsed+"  REQUEST_TIMEOUT="+REQUEST_TIMEOUT);
 						
 						// mElapsed counts loop passes, not seconds. At the normal 1000 ms sleep,
 						// 30 passes is about 30 s; in updating mode (35 ms) it is about 1.05 s.
-						if (mElapsed > REQUEST_TIMEOUT && mCurrentRequest != null) {
+						if (mElapsed > REQUEST_TIMEOUT) {
 							
-							IdeaWalk_Log.d(TAG, "-processrequest type " + mCurrentRequest.type + " address "
-									+ mCurrentRequest.address + " [timeout]");
+							IdeaWalk_Log.d(TAG, "-processrequest type " + _req.type + " address "
+									+ _req.address + " [timeout]");
 
-							if (mBle != null && mCurrentRequest != null) {
-								mBle.disconnect(mCurrentRequest.address);
+							if (mBle != null) {
+								mBle.disconnect(_req.address);
 								
 								// A timeout drops the whole queue along with the current request,
 								// not just the one that stalled.
@@ -250,6 +253,15 @@ public class BleService extends Service {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// Ends the monitor thread, which runs until interrupted.
+		if (mRequestTimeout != null) {
+			mRequestTimeout.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	public static IntentFilter getIntentFilter() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BLE_NOT_SUPPORTED);
@@ -262,6 +274,7 @@ public class BleService extends Service {
 		intentFilter.addAction(BLE_SERVICE_DISCOVERED);
 		intentFilter.addAction(BLE_CHARACTERISTIC_READ);
 		intentFilter.addAction(BLE_CHARACTERISTIC_NOTIFICATION);
+		intentFilter.addAction(BLE_CHARACTERISTIC_INDICATION);
 		intentFilter.addAction(BLE_CHARACTERISTIC_WRITE);
 		intentFilter.addAction(BLE_CHARACTERISTIC_CHANGED);
 		return intentFilter;
@@ -395,11 +408,12 @@ public class BleService extends Service {
 	
 	public int reqCmdType;
 	private void processNextRequest() {
-		// While a multi-packet reply is still arriving, nothing new is written. Returning here
-		// leaves mCurrentRequest set but unsent, so the monitor thread counts it toward
-		// REQUEST_TIMEOUT like any pending request.
+		// While a multi-packet reply is still arriving, nothing new is written: the request goes
+		// back to the head of the queue, and the monitor thread takes it again on a later pass.
 		if(is2orMoreRecvCmd_towaitNextRecv){//判断是否等待下一包数据
 			System.out.println("waiting waitNextRecv...");
+			vecReq.add(0, mCurrentRequest);
+			mCurrentRequest = null;
 			return;
 		}
 		
