@@ -124,7 +124,7 @@ public class AchmentActivity extends BaseActivity implements View.OnClickListene
 	public void findViews() 
 	{
 		setContentView(R.layout.achment);
-		View_ID = 3;
+		View_ID = VIEW_ACHMENT;
 		initLeftMenu();
 		mListView = (ListView)findViewById(R.id.achment_listView);
 		share_ImageButton = (ImageButton)findViewById(R.id.achment_titlebar_imagebutton_share);
@@ -257,8 +257,8 @@ public class AchmentActivity extends BaseActivity implements View.OnClickListene
 		    holder.percent.getPaint().setFakeBoldText(true);
 		    // The weights split the bar: at 75 percent the left part gets weight 25 and the right
 		    // part 75, so the right part fills three quarters.
-		    holder.percent_left.setLayoutParams(new LinearLayout.LayoutParams(-1, -1,(100-percent)));
-		    holder.percent_right.setLayoutParams(new LinearLayout.LayoutParams(-1, -1,percent));
+		    holder.percent_left.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,(100-percent)));
+		    holder.percent_right.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,percent));
             return convertView;    
         }    
     } 	

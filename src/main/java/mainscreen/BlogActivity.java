@@ -81,7 +81,7 @@ public class BlogActivity extends BaseActivity implements AfHttpResultListener, 
 	@Override
 	public void findViews() {
 		setContentView(R.layout.blog);
-		View_ID = 5;
+		View_ID = VIEW_BLOG;
 		initLeftMenu();
 		titleBar_icon.setOnClickListener(this);
 		head_ImgButton.setOnClickListener(this);
@@ -380,7 +380,7 @@ public class BlogActivity extends BaseActivity implements AfHttpResultListener, 
 		s = s * EARTH_RADIUS;
 		s = Math.round(s * 10000) / 10000;
 
-		double miles = s * 1.0936132983377;
+		double yards = s * 1.0936132983377;
 		return (int) s;
 	}
 	
@@ -489,11 +489,11 @@ public class BlogActivity extends BaseActivity implements AfHttpResultListener, 
 	        }
 	 
 	 
-	        public void onPageSelected(int arg0) {
+	        public void onPageSelected(int position) {
 	            // The animation is built from the old currIndex before it is updated, so it slides
 	            // from the previous tab to the new one.
-	            Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-	            currIndex = arg0;
+	            Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+	            currIndex = position;
 	            // Without fill-after, the cursor would jump back to its start after 300 ms.
 	            animation.setFillAfter(true);// True:图片停在动画结束位置
 	            animation.setDuration(300);
@@ -611,7 +611,7 @@ public class BlogActivity extends BaseActivity implements AfHttpResultListener, 
 					_dis = String.valueOf(_distance/1000) + ".";
 					_dis += _distance%1000/100 + "公里";
 				}
-				holder.button_distance.setText(String.valueOf(_dis));
+				holder.button_distance.setText(_dis);
 			}else{
 				holder.button_distance.setText("线上活动");
 			}
@@ -737,8 +737,8 @@ public class BlogActivity extends BaseActivity implements AfHttpResultListener, 
 							CoreProtocolPNames.PROTOCOL_VERSION,
 							HttpVersion.HTTP_1_1);
 
-					HttpGet httpPost = new HttpGet(url);
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(url);
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = httpResponse.getEntity();
 						byte[] byteIn = EntityUtils.toByteArray(entity);

@@ -291,7 +291,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener,D
 			myUserInfo.avg_steps = DeviceInfo.goalValue = Share.CalGoal(myUserInfo);
 		
 		setContentView(R.layout.plan);
-		View_ID=2;
+		View_ID=VIEW_PLAN;
 		timeImageButton=(ImageButton)findViewById(R.id.plan_titlebar_imagebutton_time);
 		timeImageButton.setOnClickListener(this);
 		initLeftMenu();
@@ -460,7 +460,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener,D
 			_day=String.valueOf(birthday_dd);
 		else
 			_day="0"+birthday_dd;
-		String strModifyDate=new StringBuilder(String.valueOf(birthday_yy)).append("-").append(_month).append("-").append(_day).toString();
+		String strModifyDate=birthday_yy+"-"+_month+"-"+_day;
 		myUserInfo.birth=strModifyDate;
 		myUserInfo.weight=Integer.parseInt(weight_EditText.getText().toString());
 		myUserInfo.sex=sex_EditText.getText().toString().equals(getResources().getString(R.string.female))?(byte)1:(byte)0;

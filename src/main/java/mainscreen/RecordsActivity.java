@@ -185,11 +185,11 @@ public class RecordsActivity extends BaseActivity implements
 	void getTotalData(int pageIndex) {
 
 		Vector<DayData> vecData = null;
-		if (mViewRecord.periodType == 0) {
+		if (mViewRecord.periodType == ViewRecords.PERIOD_DAY) {
 			vecData = Share.myUserInfo.getVecDayData();
-		} else if (mViewRecord.periodType == 1) {
+		} else if (mViewRecord.periodType == ViewRecords.PERIOD_WEEK) {
 			vecData = mViewRecord.vecWeekDay;
-		} else if (mViewRecord.periodType == 2) {
+		} else if (mViewRecord.periodType == ViewRecords.PERIOD_MONTH) {
 			vecData = mViewRecord.vecMonthDay;
 		}
 		int pageFlip = 1;
@@ -201,21 +201,21 @@ public class RecordsActivity extends BaseActivity implements
 
 		// 从今天 往后退7天，就是这个星期！
 		// 最后一个星期不足7天的，数据就按照0计算即可！
-		int weekReduce = 7 - todayWeekIndex - 1;
+		int weekReduce = ViewRecords.WEEKDAYS - todayWeekIndex - 1;
 
 		int startIndex;
 		int endIndex;
 		if (pageIndex == MAXPAGE - 1) {
 			// Last page: a partial current week from its first day to the newest entry. E.g. size
 			// 30, today index 2: weekReduce 4, so indexes 27 to 29.
-			startIndex = vecData.size() - pageFlip * 7 + weekReduce;
+			startIndex = vecData.size() - pageFlip * ViewRecords.WEEKDAYS + weekReduce;
 			endIndex = vecData.size();
 		} else {
 			pageFlip = MAXPAGE - pageIndex;
 			// Earlier pages step back 7 per page. E.g. pageIndex 98, size 30, weekReduce 4:
 			// pageFlip 2, indexes 20 to 26.
-			startIndex = vecData.size() - pageFlip * 7 + weekReduce;
-			endIndex = vecData.size() - (pageFlip - 1) * 7 + weekReduce;
+			startIndex = vecData.size() - pageFlip * ViewRecords.WEEKDAYS + weekReduce;
+			endIndex = vecData.size() - (pageFlip - 1) * ViewRecords.WEEKDAYS + weekReduce;
 		}
 		// Only the start is clamped, so the oldest page may hold fewer than 7 entries.
 		if (startIndex < 0) {
@@ -331,7 +331,7 @@ public class RecordsActivity extends BaseActivity implements
 	public void findViews() {
 		mRecordActivity = this;
 		setContentView(R.layout.records);
-		View_ID = 1;
+		View_ID = VIEW_RECORD;
 		initLeftMenu();
 		share_ImageButton = (ImageButton) findViewById(R.id.record_imagebutton_share);
 
@@ -380,9 +380,9 @@ public class RecordsActivity extends BaseActivity implements
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// Spinner positions follow the order of the TYPE_ constants.
-				switchViewType(arg2);
+				switchViewType(position);
 			}
 
 			@Override
@@ -488,19 +488,19 @@ public class RecordsActivity extends BaseActivity implements
 			period1_Button.setEnabled(false);
 			period2_Button.setEnabled(true);
 			period3_Button.setEnabled(true);
-			mViewRecord.changePeriodType(0);
+			mViewRecord.changePeriodType(ViewRecords.PERIOD_DAY);
 			record_TextView.setText(straAbout[0]);
 		} else if (v == period2_Button || v == period2_TextView) {
 			period2_Button.setEnabled(false);
 			period1_Button.setEnabled(true);
 			period3_Button.setEnabled(true);
-			mViewRecord.changePeriodType(1);
+			mViewRecord.changePeriodType(ViewRecords.PERIOD_WEEK);
 			record_TextView.setText(straAbout[1]);
 		} else if (v == period3_Button || v == period3_TextView) {
 			period3_Button.setEnabled(false);
 			period2_Button.setEnabled(true);
 			period1_Button.setEnabled(true);
-			mViewRecord.changePeriodType(2);
+			mViewRecord.changePeriodType(ViewRecords.PERIOD_MONTH);
 			record_TextView.setText(straAbout[2]);
 		} else if (v == share_ImageButton)
 		{

@@ -97,7 +97,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void findViews() {
 		setContentView(R.layout.settings);
-		View_ID = 4;
+		View_ID = VIEW_SETTING;
 
 		this.initLeftMenu();
 		titleBar_icon.setOnClickListener(this);

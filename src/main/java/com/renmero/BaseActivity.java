@@ -206,25 +206,25 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 		// whatever activity is beneath it.
 		switch (inx) {
 
-		case 1:// 记录
+		case VIEW_RECORD:// 记录
 			Intent intent1 = new Intent(this, RecordsActivity.class);
 			startActivity(intent1);
 			break;
 
-		case 2:// 计划
+		case VIEW_PLAN:// 计划
 			Intent intent2 = new Intent(this, PlanActivity.class);
 			startActivity(intent2);
 			break;
-		case 3:// 成就
+		case VIEW_ACHMENT:// 成就
 
 			Intent intent3 = new Intent(this, AchmentActivity.class);
 			startActivity(intent3);
 			break;
-		case 4:// 设置
+		case VIEW_SETTING:// 设置
 			Intent intent4 = new Intent(this, SettingsActivity.class);
 			startActivity(intent4);
 			break;
-		case 5:// 晒步
+		case VIEW_BLOG:// 晒步
 			Intent intent5 = new Intent(this, BlogActivity.class);
 			startActivity(intent5);
 			break;
@@ -663,7 +663,7 @@ public abstract class BaseActivity extends Activity implements DialogInterface.O
 				.setTitle("提示").setMessage("删除设备失败，请重试！")
 				.setPositiveButton("确定", null).show();
 				break;
-			case 100:
+			case HANDLE_MSG_CHANGEVALUE:
 				setChangeByDeviceValue(msg.getData().getInt("cmdType"), msg
 						.getData().getString("msg"), msg.getData()
 						.getByteArray("data"));

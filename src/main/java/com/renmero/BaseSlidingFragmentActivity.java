@@ -70,8 +70,8 @@ public abstract class BaseSlidingFragmentActivity extends
 	public static final int VIEW_RECORD = 1;
 	public static final int VIEW_PLAN = 2;
 	public static final int VIEW_ACHMENT = 3;
-	public static final int VIEW_HELP = 4;
-	public static final int VIEW_SETTING = 5;
+	public static final int VIEW_SETTING = 4;
+	public static final int VIEW_HELP = 5;
 	public int View_ID;
 
 	private int nowViewState;
@@ -163,7 +163,7 @@ public abstract class BaseSlidingFragmentActivity extends
 					// A false result means this page is already showing, so only the drawer
 					// closes. Pages other than VIEW_TODAY finish after starting the next page.
 					if (gotoView(position)) {
-						if (View_ID != 0)
+						if (View_ID != VIEW_TODAY)
 							finish();
 					} else
 						dl.close();
@@ -250,13 +250,13 @@ public abstract class BaseSlidingFragmentActivity extends
 			startActivity(intent);
 			}
 				break;
-			case VIEW_HELP:
+			case VIEW_SETTING:
 			{
 				Intent intent = new Intent(this, SettingsActivity.class);
 				startActivity(intent);
 				}
 				break;
-			case VIEW_SETTING: {
+			case VIEW_HELP: {
 			Intent intent = new Intent(this, HelpMainActivity.class);
 			startActivity(intent);
 			}
@@ -331,8 +331,8 @@ public abstract class BaseSlidingFragmentActivity extends
 			data.putString(DIALOG_RES, msg);
 			// Dropping any managed copy (left by cancel or back) makes showDialog build a new one
 			// through onCreateDialog, so it shows msg and is the one the field tracks.
-			this.removeDialog(8);
-			this.showDialog(8, data);
+			this.removeDialog(DIALOG_PROGRESS);
+			this.showDialog(DIALOG_PROGRESS, data);
 		}
 	}
 
@@ -340,8 +340,8 @@ public abstract class BaseSlidingFragmentActivity extends
 		if (!isFinishing()) {
 			Bundle data = new Bundle();
 			data.putInt(DIALOG_RES, resId);
-			this.removeDialog(8);
-			this.showDialog(8, data);
+			this.removeDialog(DIALOG_PROGRESS);
+			this.showDialog(DIALOG_PROGRESS, data);
 		}
 	}
 
@@ -395,7 +395,7 @@ public abstract class BaseSlidingFragmentActivity extends
 		Object obj = args.get(DIALOG_RES);
 		if (obj instanceof Integer) {
 			((TextView) dialog.findViewById(R.id.dialogloding_textview_tips))
-					.setText(((Integer) obj).intValue());
+					.setText((Integer) obj);
 		} else {
 			((TextView) dialog.findViewById(R.id.dialogloding_textview_tips))
 					.setText(obj.toString());
@@ -409,7 +409,7 @@ public abstract class BaseSlidingFragmentActivity extends
 			dialog.cancel();
 			// Removing dialog 8 makes the next showDialog(8) call onCreateDialog again, so the new
 			// message text is applied.
-			this.removeDialog(8);
+			this.removeDialog(DIALOG_PROGRESS);
 		}
 		dialog = null;
 	}
@@ -420,7 +420,7 @@ public abstract class BaseSlidingFragmentActivity extends
 
 	public final void cancelProgressDialog() {
 		if (dialog != null && dialog.isShowing())
-			this.dismissDialog(8);
+			this.dismissDialog(DIALOG_PROGRESS);
 		dialog = null;
 	}
 
@@ -477,7 +477,7 @@ public abstract class BaseSlidingFragmentActivity extends
 	public Handler mHandler_msg = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 100:
+			case HANDLE_MSG_CHANGEVALUE:
 				setChangeByDeviceValue(msg.getData().getInt("cmdType"), msg
 						.getData().getString("msg"), msg.getData()
 						.getByteArray("data"));
@@ -538,7 +538,7 @@ public abstract class BaseSlidingFragmentActivity extends
 
 	public void recvDataFromDevice(int reqCmdType, String strReturn, byte data[]) {
 		android.os.Message msg = new android.os.Message();
-		msg.what = 100;
+		msg.what = HANDLE_MSG_CHANGEVALUE;
 		Bundle b = new Bundle();
 		b.putString("msg", strReturn);
 		b.putInt("cmdType", reqCmdType);
