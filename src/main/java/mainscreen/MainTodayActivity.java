@@ -304,10 +304,10 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void setChangeByDeviceValue(int cmdType, String strReturn, byte[] data) {
 		switch (cmdType) {
-		case 1:
+		case BleService.CMD_SN:
 			// 不处理
 			break;
-		case 14: {
+		case BleService.CMD_AUTOSTEPCAL: {
 			// A reply starting with "WAUTOSTEPCALOK" starts the sync work: upload local days,
 			// claim a server slot if the device has none, and download history once per device.
 			// Any other reply carries live step state in data[0].
@@ -342,14 +342,14 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 					// or below are ignored.
 					if (data[0] >= 0) {
 						mViewToday.changeStepStyle(data[0]);
-					} else if (data[0] < 0 && data[0] > -100) {
-						int _a = Math.abs(data[0]) - 1;
-						if (_a == 0) {
+					} else if (data[0] < 0 && data[0] > BleService.NOTPRESTEPS) {
+						int _lightCount = Math.abs(data[0]) - 1;
+						if (_lightCount == 0) {
 							testWalkingCount = 0;
 							mViewToday.stopScaleLightAniByDevice();
 						} else {
-							testWalkingCount = _a;
-							mViewToday.addScaleLightAni(_a);
+							testWalkingCount = _lightCount;
+							mViewToday.addScaleLightAni(_lightCount);
 						}
 					}
 				}
@@ -1003,7 +1003,7 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 		// characters, so SN "ABC12345" gives "GOGYM[2345]". The device list is saved after each
 		// addition.
 		for (Iterator<String> iterator = server_Devices.keySet().iterator(); iterator.hasNext();) {
-			_mac = (String) iterator.next();
+			_mac = iterator.next();
 			if (_mac != null && _mac.length() > 0) {
 				if (IdeaWakerApplication.getDevice(_mac) == null) {
 					String _name = "";
@@ -1228,12 +1228,12 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 	protected void changConnectState(int type) {
 		// Type 0 switches today's data to the phone and type 2 to the device. Every type refreshes
 		// the connection icons.
-		if (type == 0) {
+		if (type == DeviceInfo.CONNECT_DISCONNECTED) {
 			IdeaWakerApplication.myTodayData.changeToPhone();
 			if (mViewToday != null) {
 				mViewToday.disConnectToPhone();
 			}
-		} else if (type == 2) {
+		} else if (type == DeviceInfo.CONNECT_CONNECTED) {
 			mViewToday.connectedtoDevice();
 			IdeaWakerApplication.myTodayData.changeToDevice();
 			sendmsgCloseProcessBar();
@@ -1527,7 +1527,7 @@ public class MainTodayActivity extends BaseActivity implements View.OnClickListe
 						foodIndex = 0;
 					}
 					Message msg = new Message();
-					msg.what = 100;
+					msg.what = HANDLE_MSG_CHANGEVALUE;
 					mHandler_msg.sendMessage(msg);
 					reConnect();
 					is0Clock();

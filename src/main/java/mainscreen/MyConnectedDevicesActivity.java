@@ -31,6 +31,7 @@ import com.core.listener.AfHttpResultListener;
 import com.renmero.BaseActivity;
 import com.renmero.IdeaWakerApplication;
 import com.renmero.R;
+import com.landatia.sdk.ble.BleService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,8 +130,8 @@ public class MyConnectedDevicesActivity extends BaseActivity implements View.OnC
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 < 0) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				if (position < 0) {
 					return;
 				}
 				// With no saved devices, the only row is the "添加设备" placeholder, and tapping it
@@ -141,9 +142,9 @@ public class MyConnectedDevicesActivity extends BaseActivity implements View.OnC
 					int _preConnectDevice = IdeaWakerApplication.nowSelectDeviceIndex;// 当前选中的设备索引
 					// Only a device that exists and is currently disconnected can start a
 					// connection; taps on connected or connecting rows are ignored.
-					if (arg2 < 0 || arg2 >= IdeaWakerApplication.vecMyDevice.size()
-							|| IdeaWakerApplication.getDevice(arg2) == null
-							|| !IdeaWakerApplication.getDevice(arg2).isDisConnected()) {// 设备不存在或未处于断开状态
+					if (position < 0 || position >= IdeaWakerApplication.vecMyDevice.size()
+							|| IdeaWakerApplication.getDevice(position) == null
+							|| !IdeaWakerApplication.getDevice(position).isDisConnected()) {// 设备不存在或未处于断开状态
 						return;
 					}
 
@@ -161,7 +162,7 @@ public class MyConnectedDevicesActivity extends BaseActivity implements View.OnC
 							return;
 						}
 
-						if (_preConnectDevice != arg2) {// 连接不同的设备时，断开之前的设备
+						if (_preConnectDevice != position) {// 连接不同的设备时，断开之前的设备
 							DeviceInfo _preDevice = IdeaWakerApplication.getDevice(_preConnectDevice);
 							if (_preDevice.isConnected()) {
 								IdeaWakerApplication.getIBle().disconnect(_preDevice.getAddress());
@@ -183,7 +184,7 @@ public class MyConnectedDevicesActivity extends BaseActivity implements View.OnC
 						}
 						// Set before requestConnect, which reads the address through this index;
 						// saveNowDeviceIndex then persists the choice.
-						IdeaWakerApplication.nowSelectDeviceIndex = arg2;
+						IdeaWakerApplication.nowSelectDeviceIndex = position;
 						// Rescan only if the last scan is older than 60 s (60 * 1000 = 60000 ms).
 						if (System.currentTimeMillis() - MainTodayActivity.timeScanLast > 60 * 1000) {// 距上次搜索已超过1分钟
 							scanLeDevice(true);
@@ -492,7 +493,7 @@ public class MyConnectedDevicesActivity extends BaseActivity implements View.OnC
 	protected void setChangeByDeviceValue(int cmd, String strRes, byte[] data) {
 		// cmd 18 is the device's unbind reply; strRes is the address key into server_Devices. Only
 		// devices with a server ID get the "U" request, and both address maps drop the entry.
-		if(cmd==18){// 解除绑定
+		if(cmd==BleService.CMD_CLEARUSERNAME){// 解除绑定
 			String _index = MainTodayActivity.server_Devices.get(strRes);// 得到设备ID
 			if (_index != null) {
 				IdeaWakerApplication.mAfCore.AfHttpBtlistInfo("U", _index, "", "", MyConnectedDevicesActivity.this);

@@ -401,15 +401,15 @@ public class DeviceInfo {
     }
 
     public String getBirthday() {
-        return new StringBuilder().append(m_birthday_yy).append("年").append(m_birthday_mm).append("月").append(m_birthday_dd).append("日").toString();
+        return m_birthday_yy + "年" + m_birthday_mm + "月" + m_birthday_dd + "日";
     }
 
     public String getWeight() {
-        return new StringBuilder().append(m_weight).append("KG").toString();
+        return m_weight + "KG";
     }
 
     public String getHeight() {
-        return new StringBuilder().append(m_height).append("CM").toString();
+        return m_height + "CM";
     }
 
     /**
@@ -454,7 +454,7 @@ public class DeviceInfo {
     public String getTime() {
         // Empty until a date is set. strWeek[ww] needs ww in 0 to 6.
         return (yy == 0 && mm == 0 && dd == 0) ? "" :
-                new StringBuilder().append(yy).append("年").append(mm).append("月").append(dd).append("日 ").append(hh).append(":").append(mmm).append(":").append(ss).append(" 星期").append(strWeek[ww]).toString();
+                yy + "年" + mm + "月" + dd + "日 " + hh + ":" + mmm + ":" + ss + " 星期" + strWeek[ww];
     }
 
     public void setSN(String _v) {
@@ -503,7 +503,7 @@ public class DeviceInfo {
     }
 
     public String getBattery() {
-        return new StringBuilder().append(battery).append("%").toString();
+        return battery + "%";
     }
 
     /**
@@ -1030,7 +1030,7 @@ public class DeviceInfo {
             return;
         String val = "WCLEARUSR";
         byte[] data = val.getBytes();
-        byte[] dataCmd = new byte[20];
+        byte[] dataCmd = new byte[CMDLENGTH];
         for (int i = 0; i < data.length; i++) {
             dataCmd[i] = data[i];
         }

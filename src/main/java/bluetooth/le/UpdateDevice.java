@@ -163,10 +163,10 @@ public class UpdateDevice extends BaseActivity implements
 	private void send512Data(boolean isTheLast) {
 		// 是最后一包，要额外增加0xffff
 
-		byte[] data512 = new byte[512];
+		byte[] data512 = new byte[DATA_PER_SIZE512];
 		int i;
-		for (i = 0; i < 512; i++) {
-			data512[i] = dataFile[indexSendData * 512 + i];
+		for (i = 0; i < DATA_PER_SIZE512; i++) {
+			data512[i] = dataFile[indexSendData * DATA_PER_SIZE512 + i];
 		}
 
 		String _v = IdeaWakerApplication.mAfCore
@@ -213,7 +213,7 @@ public class UpdateDevice extends BaseActivity implements
 			byte[] data) {
 		switch (cmdType) {
 		// 文件选择a或者b
-		case 26:
+		case BleService.CMD_UFWSELECT:
 
 			isUpdateA = true;
 			if (strReturn.startsWith("FWSELECT APPA")) {
@@ -229,7 +229,7 @@ public class UpdateDevice extends BaseActivity implements
 			reqDownloadAB();
 			break;
 		// 准备升级，进入烧录模式
-		case 27:
+		case BleService.CMD_UUPDATE_START:
 
 			if (strReturn.startsWith("READY")) {
 				timeUpdateState = System.currentTimeMillis();
@@ -245,7 +245,7 @@ public class UpdateDevice extends BaseActivity implements
 
 		// 如果OK 就发送下一包
 
-		case 28:
+		case BleService.CMD_UUPDATE_SENDDATA:
 			if (data[0] == 0x55 && data[2] == 0x4f && data[3] == 0x4b) {
 				retryCount = 0;
 				indexSendData++;
@@ -276,7 +276,7 @@ public class UpdateDevice extends BaseActivity implements
 			}
 			break;
 		// 退出烧录模式
-		case 29:
+		case BleService.CMD_UUPDATE_EXIT:
 			cancelUpdate();
 			if (strReturn.startsWith("EXITOK")) {
 
@@ -287,7 +287,7 @@ public class UpdateDevice extends BaseActivity implements
 
 			break;
 		// 校验
-		case 30:
+		case BleService.CMD_UUPDATE_VERIFY:
 			if (strReturn.startsWith("VERIFY")) {
 
 				String _crc = byteToHexString(data[6]);
@@ -330,7 +330,7 @@ public class UpdateDevice extends BaseActivity implements
 
 			break;
 		// 重启设备
-		case 31:
+		case BleService.CMD_UUPDATE_RESTART:
 
 			if (strReturn.startsWith("RESTARTREADY")) {
 				IdeaWakerApplication.getNowDevice().resetAfterUpdate();
@@ -417,7 +417,7 @@ public class UpdateDevice extends BaseActivity implements
 		timeUpdateState = System.currentTimeMillis();
 		if (dataFile != null) {
 
-			cellCountSendData = dataFile.length / 512;
+			cellCountSendData = dataFile.length / DATA_PER_SIZE512;
 			if (isInMainThread)
 				status_TextView.setText("打开升级文件" + (isUpdateA ? "A" : "B")
 						+ "，请求进入烧录模式");
@@ -577,13 +577,13 @@ public class UpdateDevice extends BaseActivity implements
 	}
 
 	private boolean notToBack() {
-		boolean isCanBack = false;
+		boolean isNotToBack = false;
 		if (status != 0 && status != STATUS_UPDATE_SUCC) {
 			showToast("更新中，请暂时不要退出升级界面!");
-			isCanBack = true;
+			isNotToBack = true;
 		}
 
-		return isCanBack;
+		return isNotToBack;
 	}
 
 	@Override

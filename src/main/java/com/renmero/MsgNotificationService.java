@@ -26,6 +26,7 @@ import mainscreen.ViewToday;
 
 import pedometer.MyAcc;
 
+import util.DayData;
 import util.DeviceInfo;
 import util.FileUtils;
 
@@ -342,9 +343,7 @@ public class MsgNotificationService extends Service implements
 				if (sensor.getType() == Sensor.TYPE_ORIENTATION) {
 					// 方向传感器的数据不参与计步
 				} else {
-					int j = (sensor.getType() == Sensor.TYPE_ACCELEROMETER) ? 1
-							: 0;
-					if (j == 1) {
+					if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 
 						float vSun2 = 0;
 						for (int i = 0; i < 3; i++)
@@ -443,9 +442,9 @@ public class MsgNotificationService extends Service implements
 												} else {
 													mViewToday.addScaleLightAni(MainTodayActivity.testWalkingCount);
 													// 按步间隔区分走、快走、跑
-													if (timec >= 550) {
+													if (timec >= DayData.STEP_STYLE_WALK) {
 														testWalkingCount_walk++;
-													} else if (timec >= 450) {
+													} else if (timec >= DayData.STEP_STYLE_QUICKW) {
 														testWalkingCount_qucikwalk++;
 													} else {
 														testWalkingCount_run++;

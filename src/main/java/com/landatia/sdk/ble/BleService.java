@@ -130,7 +130,7 @@ public class BleService extends Service {
 
 	private long longTimeLastCmd;
 	/**9分钟未操作自动发同步指令*/
-	private final int mins18=540000;
+	private final int mins9=540000;
 	private long timeLastAutoSetpcal;
 	private Runnable mTimeoutRunnable = new Runnable() {
 		@Override
@@ -140,12 +140,12 @@ public class BleService extends Service {
 			while (true) {
 				try {
 					Thread.sleep(sleepTime);
-					// The auto-sync is rearmed once every mins18 after it was last sent;
+					// The auto-sync is rearmed once every mins9 after it was last sent;
 					// timeLastAutoSetpcal is 0 until the first auto-sync, so this check stays off
 					// until then.
 					if (IdeaWakerApplication.getNowDevice() != null && IdeaWakerApplication.getNowDevice().isConnected()
 							&& timeLastAutoSetpcal > 0
-							&& (System.currentTimeMillis() - timeLastAutoSetpcal > mins18)) {						
+							&& (System.currentTimeMillis() - timeLastAutoSetpcal > mins9)) {						
 						if(IdeaWakerApplication.myApp.isRunningForeground()){
 							// Clearing isAutoStepCal lets the idle branch below send
 							// reqAutoStepCalData again.
@@ -154,7 +154,7 @@ public class BleService extends Service {
 						}else{
 							// This backdates the timer so the elapsed time is already 530000 ms,
 							// and the check fires again roughly 10 s later.
-							timeLastAutoSetpcal = System.currentTimeMillis()-mins18+10000;// 不在前台，10秒后再自动发同步指令
+							timeLastAutoSetpcal = System.currentTimeMillis()-mins9+10000;// 不在前台，10秒后再自动发同步指令
 						}
 					}
 					// Only one request is in flight at a time. A new one is taken only after
@@ -642,7 +642,7 @@ public class BleService extends Service {
 	private void setRecordFileData() {
 		Share.myUserInfo.getVecDayData().clear();
 		for (int i = 0; i < IdeaWakerApplication.getNowDevice().getVecDataFiles().size(); i++) {
-			Share.myUserInfo.addOneDayData((DayData) IdeaWakerApplication.getNowDevice().getVecDataFiles().get(i));
+			Share.myUserInfo.addOneDayData(IdeaWakerApplication.getNowDevice().getVecDataFiles().get(i));
 		}
 	}
 
@@ -778,9 +778,9 @@ public class BleService extends Service {
 		}
 		String _v = new String(_data);
 		int _inx = 0;
-		// 14 is CMD_AUTOSTEPCAL. Periodic auto-sync packets are neither logged nor allowed to
+		// Periodic auto-sync packets are neither logged nor allowed to
 		// clear isAutoStepCal here.
-		if(reqCmdType!=14){
+		if(reqCmdType!=CMD_AUTOSTEPCAL){
 			IdeaWakerApplication.getNowDevice().isAutoStepCal=false;
 			IdeaWalk_Log.println("recvData" + _v, _data);
 		}
@@ -922,7 +922,7 @@ public class BleService extends Service {
 			break;
 			
 		case CMD_USER_STATUS:
-			if (_v.startsWith("ROK") && _data.length >= 4) {
+			if (_v.startsWith(ROK) && _data.length >= 4) {
  				IdeaWakerApplication.getNowDevice().setUserStatus(_data[3]);
 			}
 			break;
