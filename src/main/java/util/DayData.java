@@ -401,21 +401,21 @@ public class DayData {
 			_walkStyle = 2;
 		}
 		// timec below 1 is clamped to 1 to avoid dividing by zero; timec 500 gives 4.
-		int stepsPerSecond = 2000/(timec<1? 1:timec);
+		int stepsPer2Seconds = 2000/(timec<1? 1:timec);
 		
 		// stride length estimated from height and step cadence
-		if(stepsPerSecond >= 8){
+		if(stepsPer2Seconds >= 8){
 			pedometer_Distance += (height/100.0f)*1.2f;
-		}else if(stepsPerSecond >= 6){
+		}else if(stepsPer2Seconds >= 6){
 			pedometer_Distance += (height/100.0f);
-		}else if(stepsPerSecond >= 5){
+		}else if(stepsPer2Seconds >= 5){
 			pedometer_Distance += (height/100.0f)/1.2f;
-		}else if(stepsPerSecond >= 4){
-			// Example: height 170 at 4 steps per second adds 0.85 to the running distance.
+		}else if(stepsPer2Seconds >= 4){
+			// Example: height 170 at 4 steps per two seconds adds 0.85 to the running distance.
 			pedometer_Distance +=  (height/100.0f)/2f;
-		}else if(stepsPerSecond >= 3){
+		}else if(stepsPer2Seconds >= 3){
 			pedometer_Distance += (height/100.0f)/3f;
-		}else if(stepsPerSecond >= 2){
+		}else if(stepsPer2Seconds >= 2){
 			pedometer_Distance += (height/100.0f)/4f;
 		}else{
 			pedometer_Distance += (height/100.0f)/5f;

@@ -68,8 +68,8 @@ public static int[] CalGoal(int Weight, int Height, int birth, int Gender)
 	// A zero height also resets birth to 1985 but keeps the given weight. This happens before
 	// clamping.
 	if(Height==0||Height==0){
-		Height = 170;
-		birth = 1985;
+		Height = DEF_HEIGHT;
+		birth = DEF_BIRTHDAY_YEAR;
 	}	
 	
 	//Weight(KG)=25~203 Height(Cm)=60~230 Birth(西元年)=1930~2010
@@ -132,8 +132,8 @@ public static int CalGoal(AfProfileInfo myUserInfo)
 	int Height = myUserInfo.height;
 	int birth = myUserInfo.getYear();
 	if(Height==0||Height==0){
-		Height = 170;
-		birth = 1985;
+		Height = DEF_HEIGHT;
+		birth = DEF_BIRTHDAY_YEAR;
 	}	
 	int Gender = myUserInfo.sex;
 	float Coeffi, MinusValue=0, Goal=0;

@@ -12,19 +12,19 @@ class AsyncReportThread extends Thread {
     final CrashHandler handler;
 
     private final int type;
-    private final String tag;
+    private final String stackTrace;
     private final String detail;
 
-    AsyncReportThread(CrashHandler handler, int exceptionType, String tag, String detail) {
+    AsyncReportThread(CrashHandler handler, int exceptionType, String stackTrace, String detail) {
         this.handler = handler;
         this.type = exceptionType;
-        this.tag = tag;
+        this.stackTrace = stackTrace;
         this.detail = detail;
     }
 
     @Override
     public void run() {
-        CrashRecord record = CrashUtils.createRecord(handler.context, this.type, 11, "", this.tag, this.detail);
+        CrashRecord record = CrashUtils.createRecord(handler.context, this.type, 11, "", this.stackTrace, this.detail);
         // 0: upload now, 1: only store the record
         if (DeviceUtils.getReportMode(handler.context) == 0)
             handler.sendRecord(record);

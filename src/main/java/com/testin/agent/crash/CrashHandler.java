@@ -76,14 +76,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Blocks the caller, polling every millisecond, until a report thread sets reported.
      */
-    public void reportSync(int exceptionType, String exceptionMSG, String userInfo) {
+    public void reportSync(int exceptionType, String exceptionMSG, String detail) {
 
         if (context == null) {
             reportException(new Exception("mContext is null"));
         } else {
 
-            StackTraceUtils.setTimestamp((Long) null);
-            new ReportThread(this, exceptionType, exceptionMSG, userInfo).start();
+            StackTraceUtils.setTimestamp(null);
+            new ReportThread(this, exceptionType, exceptionMSG, detail).start();
 
             // Block until the report thread has finished
             while (!reported)
@@ -99,13 +99,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Does not wait for the report; does nothing without a context or once exceptionReported is
      * set.
      */
-    public void reportAsync(int exceptionType, String exceptionMSG, String userInfo) {
+    public void reportAsync(int exceptionType, String exceptionMSG, String detail) {
         if (context != null) {
             if (exceptionReported) {
                 AgentLog.warn("TesetinCrashHandler", "Exception info is reported");
             } else {
-                StackTraceUtils.setTimestamp((Long) null);
-                new AsyncReportThread(this, exceptionType, exceptionMSG, userInfo).start();
+                StackTraceUtils.setTimestamp(null);
+                new AsyncReportThread(this, exceptionType, exceptionMSG, detail).start();
             }
         }
     }
@@ -113,7 +113,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Every path ends with reported set to true, since reportSync waits on that flag.
      */
-    void sendRecord(CrashRecord appealRecord) {
+    void sendRecord(CrashRecord record) {
         ReportBody rb = new ReportBody();
         ReportCache cache = new ReportCache(context);
         ReportBody rbCache = cache.getCachedBody();
@@ -121,14 +121,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (NetworkUtils.isConnected(context)) {
             // Type 10 posts a submit, 11 an exception; any other type leaves the action and
             // content unset.
-            switch (Integer.valueOf(appealRecord.getReportType())) {
+            switch (record.getReportType()) {
                 case 10:
                     rb.setAction("submit");
-                    rb.setContent(CrashUtils.toSubmitContent(appealRecord));
+                    rb.setContent(CrashUtils.toSubmitContent(record));
                     break;
                 case 11:
                     rb.setAction("exception");
-                    rb.setContent(CrashUtils.toExceptionContent(appealRecord));
+                    rb.setContent(CrashUtils.toExceptionContent(record));
                     break;
             }
 
@@ -140,14 +140,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             try {
 
-                StackTraceUtils.setTimestamp((Long) null);
+                StackTraceUtils.setTimestamp(null);
                 int timeout = DeviceUtils.getUploadTimeout(context);
                 String url = NetworkUtils.buildUrl("/cpi/crash");
                 String params = ja.toString();
                 String result = uploader.post(url, params, "submore", timeout);
                 // An empty reply counts as failure and the record is saved locally.
                 if (TextUtils.isEmpty(result))
-                    CrashUtils.saveRecord(context, appealRecord);
+                    CrashUtils.saveRecord(context, record);
                 else {
                     JSONObject jo = new JSONObject(result);
                     // Code 0 marks the cached body sent; any other code saves the record and marks
@@ -158,21 +158,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                                 cache.markSent(-1);
                             break;
                         default:
-                            CrashUtils.saveRecord(context, appealRecord);
+                            CrashUtils.saveRecord(context, record);
                             if (rbCache != null)
                                 cache.markFailed(-1);
                             break;
                     }
                 }
             } catch (Exception e) {
-                CrashUtils.saveRecord(context, appealRecord);
+                CrashUtils.saveRecord(context, record);
                 reportException(e);
             } finally {
                 // Set in finally so a waiting reportSync is released even when the upload throws.
                 reported = true;
             }
         } else {
-            CrashUtils.saveRecord(context, appealRecord);
+            CrashUtils.saveRecord(context, record);
             AgentLog.info("TesetinCrashHandler", "Current network is disconnected or disabled");
             reported = true;
         }

@@ -11,29 +11,29 @@ class ReportThread extends Thread {
   final CrashHandler handler;
     
   private final int type;
-  private final String tag;
+  private final String stackTrace;
   private final String detail;
   
-  ReportThread(CrashHandler handler, int exceptionType, String tag, String detail) {
+  ReportThread(CrashHandler handler, int exceptionType, String stackTrace, String detail) {
       this.handler = handler;
       this.type = exceptionType;
-      this.tag = tag;
+      this.stackTrace = stackTrace;
       this.detail = detail;
   }
   
   @Override
   public void run() {
       // Report type 10, so sendRecord posts this record as a submit.
-      CrashRecord appealRecord = CrashUtils.createRecord(handler.context, this.type, 10, "",this.tag, this.detail);
+      CrashRecord record = CrashUtils.createRecord(handler.context, this.type, 10, "",this.stackTrace, this.detail);
   
           // 0: upload now, 1: only store the record
           switch (DeviceUtils.getReportMode(handler.context)) {
               case 0:
-                  handler.sendRecord(appealRecord);
+                  handler.sendRecord(record);
                   break;
               case 1:
                   try {
-                      CrashUtils.saveRecord(handler.context, appealRecord);
+                      CrashUtils.saveRecord(handler.context, record);
                   } catch (Exception e) {
                       CrashHandler.reportException(e);
                   } finally {
