@@ -383,7 +383,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			getActionBar().hide();
 			if (mAction != 2) {
 				LinearLayout password_Layout = (LinearLayout) findViewById(R.id.editpage_password_layout);
-				View password_View = (View) findViewById(R.id.editpage_password_view);
+				View password_View = findViewById(R.id.editpage_password_view);
 				password_View.setVisibility(View.GONE);
 				password_Layout.setVisibility(View.GONE);
 			}

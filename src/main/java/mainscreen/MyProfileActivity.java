@@ -120,8 +120,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Only sex == 1 shows female; any other value, including 0, shows male.
 		textView_gender.setText(myUserInfo.sex == 1 ? "女" : "男");
-		textView_weight.setText(new StringBuilder(String.valueOf(myUserInfo.weight)).append("公斤").toString());
-		textView_height.setText(new StringBuilder(String.valueOf(myUserInfo.height)).append("厘米").toString());
+		textView_weight.setText(myUserInfo.weight + "公斤");
+		textView_height.setText(myUserInfo.height + "厘米");
 		textView_birthday.setText(myUserInfo.birth);
 		textView_place.setText(myUserInfo.city);
 		

@@ -90,10 +90,10 @@ public class NormalQusetionActivity extends BaseActivity implements android.view
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new  AdapterView.OnItemClickListener() {   
 			@Override   
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-            	if(arg2 >= 0){
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+            	if(position >= 0){
             		// Only one answer is open at a time; tapping the open row again keeps it open.
-            		selectIndex = arg2;
+            		selectIndex = position;
             		// Invalidating redraws every row, so the earlier open answer is hidden again.
             		adapter.notifyDataSetInvalidated();
             	}

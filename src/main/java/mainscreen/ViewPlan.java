@@ -33,7 +33,7 @@ public class ViewPlan extends View {
 
 		int _v = IdeaWakerApplication.myGoalData
 				.getGoalSteps_For3Type(planType);
-		String _strV = String.valueOf(_v) + "步";
+		String _strV = _v + "步";
 
 		// The minus binds tighter than the shift, so this is (width - textWidth) >> 1. Width 200
 		// with text 80 starts at 60.
@@ -54,7 +54,7 @@ public class ViewPlan extends View {
 		canvas.drawText(_strV, getWidth()
 				- (int) myPaint.measureText(_strV) >> 1, _y, myPaint);
 		_y += fontSize * 2 / 3;
-		_strV = String.valueOf("千卡");
+		_strV = "千卡";
 		canvas.drawText(_strV, getWidth()
 				- (int) myPaint.measureText(_strV) >> 1, _y, myPaint);
 	}

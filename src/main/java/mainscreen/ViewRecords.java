@@ -296,7 +296,7 @@ public class ViewRecords extends View {
 			for(int i = WEEK.length-1; i>=0 ; i--){
 				// The long literal matters here: four pages back is 4 * 7 = 28 days, and 28 *
 				// 86,400,000 ms is about 2.4e9, which would overflow int.
-				long _ta = ((_pageFlip * 7  - i + todayWeekIndex)*24*3600l)*1000;
+				long _ta = ((_pageFlip * WEEKDAYS  - i + todayWeekIndex)*24*3600l)*1000;
 				long l = currentDate - _ta;
 				Date d = new Date(l);
 				String _dateS = sdf.format(d);
@@ -453,8 +453,8 @@ public class ViewRecords extends View {
 		// Four small-font lines are left below the plot for the date and weekday labels.
 		endRowLineY = getHeight() - FONT_SMALL_SIZE*4;
 		endRowLineX = getWidth() - startRowLineX ;
-		int _colOffWidth = (getWidth() - startRowLineX * 2 ) / 7;
-		rowOffH = (endRowLineY - startRowLineY)/4;
+		int _colOffWidth = (getWidth() - startRowLineX * 2 ) / COL_NUM;
+		rowOffH = (endRowLineY - startRowLineY)/ROW_NUM;
 		myPaint.setStrokeWidth(2);
 		for(int i=0;i<5;i++){
 			if(i == 4){
@@ -661,7 +661,7 @@ public class ViewRecords extends View {
 		double _x = event.getX();
 		double _y = event.getY();
 		System.out.println(" View Records onTouchEvent ="+event.getAction());
-		int _colOffWidth = (getWidth() - startRowLineX * 2 ) / 7;
+		int _colOffWidth = (getWidth() - startRowLineX * 2 ) / COL_NUM;
 		for(int pointIndex = 0 ; pointIndex< vecDataPoint.size();pointIndex++){
 			Rect _point = vecDataPoint.get(pointIndex);
 			// A point is hit within NODE_WH on each side of its centre, a square twice the icon

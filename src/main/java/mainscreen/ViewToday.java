@@ -188,7 +188,7 @@ public class ViewToday extends View {
 		// One tenth of the light width per step, so a full slide takes about ten steps.
 		speed_ChangeDayAni = (IMG_SCALC_W/10);
 		fontSize = imgBg.getHeight()/5;
-		ARC_WH = (int) imgBg.getWidth();
+		ARC_WH = imgBg.getWidth();
 		// The gap beside each neighbour is a quarter of the free width. For example, a 1080 px
 		// screen with a 600 px dial gives 120, and neighbours sit at ±(ARC_WH + ARC_OFFW).
 		ARC_OFFW = (IdeaWakerApplication.SCREEN_W - ARC_WH)/2/2;

@@ -26,7 +26,7 @@ import util.FileUtils;
 
 public class SignupByEmailActivity extends BaseActivity implements View.OnClickListener, AfHttpResultListener {
 
-	private Button signupPhoneButton;
+	private Button signupButton;
 	private EditText emailTextView;
 	private EditText passwordTextView;
 	private String email;
@@ -48,7 +48,7 @@ public class SignupByEmailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		if (v == signupPhoneButton) {
+		if (v == signupButton) {
 			email = emailTextView.getText().toString();
 			password = passwordTextView.getText().toString();
 			if (email == null || email.length() < 1) {
@@ -82,13 +82,13 @@ public class SignupByEmailActivity extends BaseActivity implements View.OnClickL
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(R.string.signupbyemail);
 
-		signupPhoneButton = (Button) findViewById(R.id.signupbyemail_button_reg);
+		signupButton = (Button) findViewById(R.id.signupbyemail_button_reg);
 		emailTextView = (EditText) findViewById(R.id.signupbyemail_editText_email);
 		passwordTextView = (EditText) findViewById(R.id.signupbyemail_editText_password);
 
 		passwordTextView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
-		signupPhoneButton.setOnClickListener(this);
+		signupButton.setOnClickListener(this);
 
 		
 		male_RelativeLayout = (RelativeLayout) findViewById(R.id.signup_byemail_male);

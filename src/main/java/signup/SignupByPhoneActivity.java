@@ -80,7 +80,7 @@ public class SignupByPhoneActivity extends BaseActivity implements View.OnClickL
 	private void toSmsVerification() 
 	{
 		Intent intent1 = new Intent(SignupByPhoneActivity.this, SignupSmsVerification.class);
-		intent1.putExtra(JsonConstant.KEY_ACTION, "1");
+		intent1.putExtra(JsonConstant.KEY_ACTION, SignupSmsVerification.REG);
 		intent1.putExtra(JsonConstant.KEY_AFID, phoneNumber);
 		intent1.putExtra(JsonConstant.KEY_PASS, passwordEditText.getText().toString());
 		intent1.putExtra(JsonConstant.KEY_SEX, sex);

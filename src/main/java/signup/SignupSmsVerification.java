@@ -207,7 +207,7 @@ public class SignupSmsVerification extends BaseActivity implements View.OnClickL
 			resendCodeButton.setText("重发短信");
 			resendCodeButton.setEnabled(true);
 		} else {
-			resendCodeButton.setText(""+ second + "秒后可重发短信");
+			resendCodeButton.setText(second + "秒后可重发短信");
 			if (resendCodeButton.isEnabled()) { // true -> false
 				resendCodeButton.setEnabled(false);
 				remSecond = MAXTIME;				

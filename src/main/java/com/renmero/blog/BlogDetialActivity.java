@@ -78,6 +78,6 @@ public class BlogDetialActivity extends IndicatorFragmentActivity {
 		tabs.add(new TabInfo(FRAGMENT_THREE, getString(R.string.forum),
 				FragmentThree.class));
 
-		return 0;
+		return FRAGMENT_ONE;
 	} // supplyTabs
 }

@@ -39,10 +39,10 @@ public class BlogDetialMemberActivity extends BaseActivity implements View.OnCli
 	private ListView			mListView;
 	private Button 				join_Button;
 	
-	private SimpleAdapter		adapter_female;
+	private SimpleAdapter		adapter;
 	
-	List<HashMap<String,Object>> mListData_female = new ArrayList<HashMap<String,Object>>();
-	Hashtable<String,Integer>	hashAid_female = new Hashtable<String,Integer>();
+	List<HashMap<String,Object>> mListData = new ArrayList<HashMap<String,Object>>();
+	Hashtable<String,Integer>	hashAid = new Hashtable<String,Integer>();
 	ArrayList<headImgInfo>		hashDownLoadHead = new ArrayList<headImgInfo>();
 	
 	@Override
@@ -85,23 +85,23 @@ public class BlogDetialMemberActivity extends BaseActivity implements View.OnCli
 		if( mActivityData.status != 0 ){
 			join_Button.setVisibility(View.GONE);
 		}
-		count_TextView.setText(new StringBuilder().append(mActivityData.join_total).append("人").toString() );
+		count_TextView.setText(mActivityData.join_total + "人" );
 		
 		// The reply arrives in AfOnResult with flag 104.
 		IdeaWakerApplication.mAfCore.AfHttpGetActivityMembers(mActivityData.action_id, true, 0, 20, this);
 	}
 	
 	/**
-	 * Builds one row per member. Row position i is stored in hashAid_female under the member's
+	 * Builds one row per member. Row position i is stored in hashAid under the member's
 	 * aaid so later batch results can find the row. With duplicate aaids, only the last row is
 	 * found. Rows start with the aaid as name and the female icon. The avatar comes from the local
 	 * cache, or else a placeholder is shown and a download is queued for row i.
 	 */
-	private void getListData_female(ArrayList<AfData.AfActivityMembers> _list){
-        mListData_female.clear();
-        hashAid_female.clear();
+	private void getListData(ArrayList<AfData.AfActivityMembers> _list){
+        mListData.clear();
+        hashAid.clear();
         for (int i = 0; i < _list.size(); i++) {//通过循环给ListView赋值
-        	hashAid_female.put( _list.get(i).aaid, i);
+        	hashAid.put( _list.get(i).aaid, i);
             HashMap<String, Object> map = new HashMap<String, Object>();
             // Rank is 1-based: the first member gets "1".
             map.put("top", String.valueOf(i+1));
@@ -124,7 +124,7 @@ public class BlogDetialMemberActivity extends BaseActivity implements View.OnCli
        		
 	            map.put("img", ((BitmapDrawable)this.getResources().getDrawable( R.drawable.bg_headphoto_01) ).getBitmap());
            }
-            mListData_female.add(map);
+            mListData.add(map);
         }
 	}
 	
@@ -132,15 +132,15 @@ public class BlogDetialMemberActivity extends BaseActivity implements View.OnCli
     	// The queue is cleared before rebuilding so indices from an earlier list are not reused.
     	hashDownLoadHead.clear();
 
-    	getListData_female(_afData.activity_Members);
-    	adapter_female = new SimpleAdapter(this, mListData_female,
+    	getListData(_afData.activity_Members);
+    	adapter = new SimpleAdapter(this, mListData,
         		R.layout.listitem_blog_member,
         		new String[] { "sex", "name", "level", "img" }, 
                 new int[] {R.id.listitem_blog_member_imageView_sex, R.id.listitem_blog_gradelist_textView_name, 
         				   R.id.listitem_blog_gradelist_textView_grade, R.id.listitem_blog_gradelist_imageView_head});		
 		// Bitmaps into ImageViews are bound here. Returning false leaves every other pair to
 		// SimpleAdapter's default binding.
-		adapter_female.setViewBinder(new SimpleAdapter.ViewBinder(){
+		adapter.setViewBinder(new SimpleAdapter.ViewBinder(){
 			@Override
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
@@ -154,7 +154,7 @@ public class BlogDetialMemberActivity extends BaseActivity implements View.OnCli
 				return ret;
 			}
 		});
-		mListView.setAdapter(adapter_female);
+		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener( new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -208,23 +208,23 @@ public class BlogDetialMemberActivity extends BaseActivity implements View.OnCli
 		    			if( !_aid.startsWith("a") ){
 		    				_aid = "a"+_aid;
 		    			}
-		    			Integer _inx = hashAid_female.get(_aid);
+		    			Integer _inx = hashAid.get(_aid);
 		    			if( _inx != null ){
 			    			// A null or empty name falls back to the unprefixed afId.
 			    			if( _afArr[i].name != null && _afArr[i].name.length() >= 1 ){
-			    				mListData_female.get( _inx ).put("name", _afArr[i].name);
+			    				mListData.get( _inx ).put("name", _afArr[i].name);
 			    			}
 			    			else{
-			    				mListData_female.get( _inx ).put("name", _afArr[i].afId);
+			    				mListData.get( _inx ).put("name", _afArr[i].afId);
 			    			}
 		    					    				
 		    				// sex 1 shows the female icon; any other value shows the male icon.
-		    				mListData_female.get( _inx ).put("sex", 
+		    				mListData.get( _inx ).put("sex", 
 		    						(  (BitmapDrawable) this.getResources().getDrawable( _afArr[i].sex==1 ? R.drawable.icon_activity_female  : R.drawable.icon_activity_male ) ).getBitmap() );
 		    			}
 		    		}
 		    		
-		    		adapter_female.notifyDataSetChanged();
+		    		adapter.notifyDataSetChanged();
 		    		
 		    		// Avatar downloads start only once names are filled. The queue built during
 		    		// flag 104 is handed over as the same list object.
@@ -331,12 +331,12 @@ public class BlogDetialMemberActivity extends BaseActivity implements View.OnCli
 				// Only type 1 is queued in this class. Either way, row index is refreshed from the
 				// cached file.
 				if( _head.type == 1 ){
-					mListData_female.get(_head.index).put("img", FileUtils.loadImageHead(_head.afid));
-					adapter_female.notifyDataSetChanged();
+					mListData.get(_head.index).put("img", FileUtils.loadImageHead(_head.afid));
+					adapter.notifyDataSetChanged();
 				}
 				else{
-					mListData_female.get(_head.index).put("img", FileUtils.loadImageHead(_head.afid));
-					adapter_female.notifyDataSetChanged();
+					mListData.get(_head.index).put("img", FileUtils.loadImageHead(_head.afid));
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -344,7 +344,7 @@ public class BlogDetialMemberActivity extends BaseActivity implements View.OnCli
 	}
 	
 	/**
-	 * One pending avatar download: afid to fetch, index of its row in mListData_female, and type.
+	 * One pending avatar download: afid to fetch, index of its row in mListData, and type.
 	 */
 	class headImgInfo{
 		int  type;			

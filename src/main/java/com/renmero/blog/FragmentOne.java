@@ -90,7 +90,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, AfHtt
 		  // Without activity data, the layout is returned blank and the button gets no listener.
 		  if( mActivityData != null ){
 			  startsiteTextView.setText( mActivityData.start_site );
-			  awardTextView.setText(new StringBuilder().append(mActivityData.action_credit).append("积分,\n").append(mActivityData.action_coin).append("金币").toString() );
+			  awardTextView.setText(mActivityData.action_credit + "积分,\n" + mActivityData.action_coin + "金币" );
 			  // Sponsor type "1" shows the official label and "2" the vendor label. Any other
 			  // value shows sponsor_id directly.
 			  if( mActivityData.sponser_type.equals("1")  ){
@@ -110,7 +110,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, AfHtt
 			  String _startTime = format.format( _d2.getTime() );
 			  _d2.setTimeInMillis(  Long.parseLong(mActivityData.end_time) * 1000 ); 
 			  String _endTime =format.format( _d2.getTime() );
-			  timeTextView.setText(new StringBuilder().append(_startTime).append(" ~ ").append(_endTime).toString());
+			  timeTextView.setText(_startTime + " ~ " + _endTime);
 			  			  
 				mapView = (MapView) mMainView.findViewById(R.id.blog_detial_mapView);
 				// The map appears only for action_type "1" with a non-empty latitude, and

@@ -13,6 +13,7 @@ import com.renmero.MyActivityManager;
 import com.renmero.R;
 
 import mainscreen.MainTodayActivity;
+import util.Share;
 
 /**
  * Screen where the user picks brand_type. It saves the choice, then either tells a running
@@ -58,7 +59,7 @@ public class SwitchBrand extends BaseActivity implements View.OnClickListener {
         // Bitmaps are recycled before finish so nothing redraws them.
         viewSwitchBrand.release();
         SharedPreferences.Editor sharedata = getSharedPreferences("loginData_1", Context.MODE_PRIVATE).edit();
-        sharedata.putInt("brand", IdeaWakerApplication.brand_type);
+        sharedata.putInt(Share.SHARE_BRAND, IdeaWakerApplication.brand_type);
         sharedata.commit();
         finish();
         Activity _ac = MyActivityManager.getScreenManager().getBaseActivity(MainTodayActivity.class);

@@ -361,9 +361,7 @@ public class ViewGuide extends View {
             path = "854_480/" + name;
         }
 
-        Bitmap bitmap;
-        bitmap = FileUtils.getImageFromAssetsFile(mContext, path);
-        return bitmap;
+        return FileUtils.getImageFromAssetsFile(mContext, path);
     }
 
     private Handler handler = new Handler();
